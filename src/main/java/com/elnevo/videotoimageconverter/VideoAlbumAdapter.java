@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-public class VideoAlbumAdapter extends CommonAdapter<GalleryVideoAlbum> {
+public class VideoAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
     private Context mContext;
 
     public VideoAlbumAdapter(Context c) {
@@ -50,7 +50,7 @@ public class VideoAlbumAdapter extends CommonAdapter<GalleryVideoAlbum> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        GalleryVideoAlbum galleryVideoAlbum = getItem(position);
+        GalleryPhotoAlbum galleryVideoAlbum = getItem(position);
 
 
         String data=galleryVideoAlbum.getBucketName();

@@ -67,8 +67,8 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
     private Toolbar toolbar;
     private ListView lvPhotoAlbum;
     private VideoAlbumAdapter adapterPhotoAlbum;
-    private ArrayList<GalleryVideoAlbum> arrayListAlbums;
-    private List<MediaObject> cursorData;
+    private ArrayList<GalleryPhotoAlbum> arrayListAlbums;
+    private List<Video> cursorData;
     String sceen="off";
     boolean onback=true;
     private Cursor mPhotoCursor = null;
@@ -279,7 +279,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                     // Rows without a bucket name are skipped.
                     if (bucket != null && bucket.length() > 0) {
 
-                        GalleryVideoAlbum objAlbum = new GalleryVideoAlbum();
+                        GalleryPhotoAlbum objAlbum = new GalleryPhotoAlbum();
                         objAlbum.setBucketId(bucketId);
                         objAlbum.setBucketName(bucket);
                         objAlbum.setDateTaken(date);
