@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -369,12 +370,14 @@ public class DisplayImages extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // listFiles gives no guaranteed order, so pos refers to whatever order it returns. If
-            // the path is not a directory, imagePaths stays empty.
+            // Frames are named by capture time, so sorting by name puts them in the thumbnail
+            // strip's order, which pos refers to. If the path is not a directory, imagePaths stays
+            // empty.
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GAGGU");
 
             if (file.isDirectory()) {
                 listFile = file.listFiles();
+                Arrays.sort(listFile);
 
                 for (int i = 0; i < listFile.length; i++) {
 

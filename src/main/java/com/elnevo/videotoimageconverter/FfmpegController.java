@@ -156,6 +156,11 @@ public class FfmpegController {
                                 ShellCallbacks.ShellCallback sc) throws IOException, InterruptedException {
 
         List<String> cmd = new ArrayList<String>();
+        cmd.add(mFfmpegBinPath);
+        cmd.add("-i");
+        cmd.add(videoIn.getAbsolutePath());
+        cmd.add("-frames:v");
+        cmd.add("1");
         cmd.add(pngOut.getAbsolutePath());
 
         execFFMPEG(cmd, sc);

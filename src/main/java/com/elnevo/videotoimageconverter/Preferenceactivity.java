@@ -10,6 +10,7 @@ package com.elnevo.videotoimageconverter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -124,6 +125,8 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     @Override
     public void onResume() {
         super.onResume();
+        // Shown over the album list, so it needs a background of its own.
+        getView().setBackgroundColor(Color.WHITE);
     }
 
     /**

@@ -2,8 +2,8 @@
  * Splash activity that, when a network is available, downloads a JSON config file from Firebase
  * Storage and saves its ad and banner values to the "videotoimageconverter" preferences that other
  * screens read. It may then show an interstitial ad. The init task loads the FFmpeg binary, opens
- * MainActivity and finishes this screen. init runs directly when offline or when the download
- * fails, and after the interstitial is closed or fails to load.
+ * MainActivity and finishes this screen. init runs directly when offline, when the download
+ * fails or names no interstitial, and after the interstitial is closed or fails to load.
  */
 package com.elnevo.videotoimageconverter;
 
@@ -193,7 +193,7 @@ public class SplashScreen extends Activity {
                                     // Expects a JSON array of objects. Each object overwrites the
                                     // fields, so with several objects only the last one's values
                                     // remain. If any key is missing, getString throws and the
-                                    // empty catch below ends the handler with nothing stored.
+                                    // empty catch below leaves nothing stored.
                                     JSONArray jsonArray = new JSONArray(str_data);
 
                                     Log.i("mixer", "jsonArray : " + jsonArray);
@@ -290,6 +290,11 @@ public class SplashScreen extends Activity {
 
                                 } catch (Exception e) {
                                 }
+                            }
+                            // Without an interstitial (none configured, an empty or unreadable
+                            // file), nothing else would move on.
+                            if (interstitialAdmob == null) {
+                                new init().execute();
                             }
                         }
                     }

@@ -222,6 +222,9 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                 onBackPressed();
                 return true;
 
+            case R.id.action_settings:
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new Preferenceactivity()).addToBackStack(null).commit();
+                return true;
 
             default:
                 return super.onOptionsItemSelected(item);

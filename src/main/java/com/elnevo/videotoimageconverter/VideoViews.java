@@ -54,6 +54,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -376,6 +377,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
             if (file.isDirectory())
             {
                 listFile = file.listFiles();
+                // Frame names carry their capture time, so name order is the strip's order.
+                Arrays.sort(listFile);
                 // This appends to f each time a save runs and f is never cleared. From the second
                 // save on, the indices point at stale entries.
                 for (i = 0; i < listFile.length; i++)
@@ -472,8 +475,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
 
         // Positions in selectedFile are child indices of the thumbnail strip, used here as indices
-        // into f, the GAGGU listing built in SaveImages.doInBackground. This only picks the right
-        // file if the directory listing order matches the order thumbnails were added.
+        // into f, the GAGGU listing built in SaveImages.doInBackground in capture order.
         int realpos = selectedFile.get(i);
         File fromfile = new File(f.get(realpos)); // from file name
 

@@ -5,20 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of a device for the tests and the start: what the system and the user would
@@ -36,6 +45,11 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // This machine reaches no ad or image server: web requests are refused here at once.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         installFfmpeg(app);
         return app;
     }
@@ -57,6 +71,9 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         ffmpeg.setExecutable(true);
+        // The app's native library folder, which a device always has (FfmpegController passes it
+        // to ffmpeg as LD_LIBRARY_PATH).
+        context.getApplicationInfo().nativeLibraryDir = new File(context.getFilesDir().getParentFile(), "lib").getPath();
         return ffmpeg;
     }
 
@@ -70,5 +87,49 @@ public final class Host {
         File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * What the device's decoder tells of a video: its duration to MediaPlayer, its size and
+     * rotation (clockwise) to MediaMetadataRetriever, read from the file with ffprobe.
+     */
+    public static void decoder(File video) {
+        Map<String, String> info = new HashMap<>();
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
+                    "-show_entries", "stream=width,height:stream_side_data=rotation:format=duration",
+                    "-of", "default=nw=1", video.getPath()).redirectErrorStream(true).start();
+            for (String line : new String(p.getInputStream().readAllBytes()).split("\n")) {
+                String[] kv = line.trim().split("=", 2);
+                if (kv.length == 2) {
+                    info.put(kv[0], kv[1]);
+                }
+            }
+            p.waitFor();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        String path = video.getAbsolutePath();
+        int rotation = (int) Double.parseDouble(info.getOrDefault("rotation", "0"));
+        ShadowMediaMetadataRetriever.addMetadata(path,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf((360 - rotation % 360) % 360));
+        ShadowMediaMetadataRetriever.addMetadata(path,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, info.get("width"));
+        ShadowMediaMetadataRetriever.addMetadata(path,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, info.get("height"));
+        int duration = (int) (Double.parseDouble(info.get("duration")) * 1000);
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(duration, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), media);
+    }
+
+    /**
+     * What the compositor does for a TextureView on screen: gives it a surface and tells its
+     * listener so.
+     */
+    public static void surface(TextureView view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
     }
 }

@@ -149,7 +149,7 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 // is radius / 6, so 15 gives 2.5 and 0 gives 0.
                 blurScript.setRadius(8);
                 blurScript.forEach(tmpOut);
-                sharpenFilter.setBlurred(tmpOut);
+                sharpenFilter.setBlurredInput(tmpOut);
                 sharpenFilter.setAmount(radius / 6f);
                 sharpenFilter.apply(inputAllocation, outputAllocation);
                 outputAllocation.copyTo(resultBitmap);

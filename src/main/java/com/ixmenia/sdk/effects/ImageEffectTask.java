@@ -8,13 +8,13 @@ import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
-import com.ixmenia.renderscript.ContrastScript;
-import com.ixmenia.renderscript.ExposureScript;
-import com.ixmenia.renderscript.PixelateScript;
-import com.ixmenia.renderscript.SaturationScript;
-import com.ixmenia.renderscript.SharpenScript;
-import com.ixmenia.renderscript.VignetteScript;
-import com.ixmenia.renderscript.WarmthScript;
+import com.ixmenia.script.ContrastScript;
+import com.ixmenia.script.ExposureScript;
+import com.ixmenia.script.PixelateScript;
+import com.ixmenia.script.SaturationScript;
+import com.ixmenia.script.SharpenScript;
+import com.ixmenia.script.VignetteScript;
+import com.ixmenia.script.WarmthScript;
 import com.ixmenia.sdk.activity.IxmeNiaActivity;
 import com.ixmenia.sdk.filter.FilterProcessor;
 
