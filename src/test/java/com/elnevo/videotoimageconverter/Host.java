@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.TextureView;
 
+import android.support.v4.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
@@ -45,11 +47,15 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Each test has its own external storage folder; FileProvider keeps the last one's roots.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
         // This machine reaches no ad or image server: web requests are refused here at once.
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", "9");
         }
+        // A new test's storage is a new folder: FileProvider must not keep the last one's roots.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         installFfmpeg(app);
         return app;
     }

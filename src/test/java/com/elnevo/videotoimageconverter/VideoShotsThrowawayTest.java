@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 public class VideoShotsThrowawayTest {
     static void shoot(View root, String name) throws Exception {
         int w = 480, h = 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, name.startsWith("6") ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, root.getMeasuredHeight());
         Bitmap b = Bitmap.createBitmap(w, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
@@ -57,6 +57,7 @@ public class VideoShotsThrowawayTest {
         shadowOf(vv).clickMenuItem(R.id.action_user1); settle();
         vv.onTouchEvent(null); Host.idle();
         shoot(vv.getWindow().getDecorView(), "4-player");
+        for (int id : new int[]{R.id.videoSurfaceContainer, R.id.videoSurface, R.id.hsv, R.id.adView, R.id.tool_bar}) { View x = vv.findViewById(id); int[] l = new int[2]; x.getLocationInWindow(l); System.out.println("BOUNDS " + x + " " + l[1] + " h=" + x.getHeight() + " vis=" + x.getVisibility() + " bg=" + x.getBackground()); }
         OutPutFiles out = Robolectric.buildActivity(OutPutFiles.class).setup().get();
         out.findViewById(R.id.video).performClick();
         MyVideoList my = Robolectric.buildActivity(MyVideoList.class, shadowOf(out).getNextStartedActivity()).setup().get(); settle();
