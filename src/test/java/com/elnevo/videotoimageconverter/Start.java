@@ -68,6 +68,8 @@ public class Start {
             Host.installFfmpeg(app);
             intent = next;
         }
+        System.out.println("Preferences \"videotoimageconverter\": "
+                + app.getSharedPreferences("videotoimageconverter", Context.MODE_PRIVATE).getAll());
     }
 
     private static void shoot(Activity activity, File png) throws Exception {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.TextureView;
 import android.view.View;
@@ -92,7 +93,7 @@ public class VideoScreensTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll1).performClick();
         VideoViews views = follow(videos, VideoViews.class);
         Host.surface((TextureView) views.findViewById(R.id.videoSurface));
-        await(() -> VideoControllerView.mPlayer != null);
+        await(() -> VideoControllerView.mPlayer == views);
         return views;
     }
 
@@ -103,7 +104,7 @@ public class VideoScreensTest {
             // Frame files are named to the second.
             Thread.sleep(i == 0 ? 0 : 1100);
             shadowOf(views).clickMenuItem(R.id.action_user1);
-            await(() -> gaggu.list().length == before + 1);
+            await(() -> gaggu.list().length == before + 1 && views.task.getStatus() == AsyncTask.Status.FINISHED);
         }
         return gaggu.listFiles();
     }
