@@ -119,7 +119,9 @@ public class SelectImagesActivity extends AppCompatActivity {
             cursor.close();
         }
         music.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, titles));
-        grid.setAdapter(new ImageAdapter());
+        ImageAdapter adapter = new ImageAdapter();
+        adapter.setData(imageList);
+        grid.setAdapter(adapter);
     }
 
     /**
@@ -222,28 +224,13 @@ public class SelectImagesActivity extends AppCompatActivity {
         });
     }
 
-    class ImageAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return imageList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return imageList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    class ImageAdapter extends CommonAdapter<Image> {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.select_images_item, parent, false);
             }
-            Image image = imageList.get(position);
+            Image image = getItem(position);
             Glide.with(SelectImagesActivity.this).load(new File(image.getMoviePath())).override(200, 200)
                     .centerCrop().into((ImageView) convertView.findViewById(R.id.select_images_thumb));
             ((CheckBox) convertView.findViewById(R.id.select_images_check)).setChecked(selected.contains(image));
