@@ -1,6 +1,7 @@
 package com.elnevo.videotoimageconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -72,7 +73,12 @@ public class SplashScreenTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(MainActivity.class.getName(), nextScreen());
-        assertEquals(true, new File(app.getFilesDir(), "ffmpeg").exists());
+        // FFmpegAndroid's loadBinary puts its own binary where Host had put a script
+        File ffmpeg = new File(app.getFilesDir(), "ffmpeg");
+        for (int i = 0; i < 200 && ffmpeg.length() < 100000; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ffmpeg.length() >= 100000);
     }
 
     @Test
