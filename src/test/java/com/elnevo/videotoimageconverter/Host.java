@@ -16,6 +16,7 @@ import android.view.TextureView;
 import android.support.v4.content.FileProvider;
 
 import com.android.providers.media.MediaProvider;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,8 @@ public final class Host {
         }
         // A new test's storage is a new folder: FileProvider must not keep the last one's roots.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // Nor may FFmpegAndroid's singleton keep the last test's app (and its files folder).
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         installFfmpeg(app);
         return app;
     }

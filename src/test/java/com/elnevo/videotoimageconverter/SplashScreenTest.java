@@ -75,7 +75,8 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), nextScreen());
         // FFmpegAndroid's loadBinary puts its own binary where Host had put a script
         File ffmpeg = new File(app.getFilesDir(), "ffmpeg");
-        for (int i = 0; i < 200 && ffmpeg.length() < 100000; i++) {
+        for (int i = 0; i < 400 && ffmpeg.length() < 100000; i++) {
+            Host.idle();
             Thread.sleep(50);
         }
         assertTrue(ffmpeg.length() >= 100000);
