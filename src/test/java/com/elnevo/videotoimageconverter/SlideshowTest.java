@@ -84,7 +84,7 @@ public class SlideshowTest {
 
         ((Spinner) select.findViewById(R.id.select_images_seconds)).setSelection(2);
         String saved = make(select);
-        assertTrue(saved, saved.startsWith(app.getString(R.string.destinationss)));
+        assertTrue(saved, saved.startsWith("Saved to: /"));
         File video = new File(saved.substring(app.getString(R.string.destinationss).length()));
         assertEquals(folder, video.getParentFile());
         String[] probe = probe(video).split(",");

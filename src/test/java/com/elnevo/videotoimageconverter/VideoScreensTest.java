@@ -228,7 +228,10 @@ public class VideoScreensTest {
     /** Taps the row and picks the menu entry: 0 play, 1 rename, 2 delete, 3 share, 4 details. */
     private static void menu(ListView rows, int row, int entry) {
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.ll1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(new String[]{"Play", "Rename", "Delete", "Share", "Details"}[entry],
+                entries.getAdapter().getItem(entry).toString());
+        entries.performItemClick(null, entry, entry);
         Host.idle();
     }
 
