@@ -1,5 +1,6 @@
 package com.elnevo.videotoimageconverter;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a device for the tests and the start: what the system and the user would
@@ -87,6 +89,18 @@ public final class Host {
     /** Runs what is queued on the main looper (AsyncTask, Glide and Task results). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for at most five seconds: background tasks need real time. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
     }
 
     /** A folder on the emulated external storage, made if missing. */

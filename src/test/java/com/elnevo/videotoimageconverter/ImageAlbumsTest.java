@@ -1,7 +1,6 @@
 package com.elnevo.videotoimageconverter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Image albums (job 12): folders holding images, that folder's grid, the editor on a tapped image. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +40,9 @@ public class ImageAlbumsTest {
         return f;
     }
 
-    /** Runs the main looper until the screen's background load has been delivered. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static RecyclerView albums(ImageAlbumList list) throws InterruptedException {
         RecyclerView rv = list.findViewById(R.id.recyclerview);
-        await(() -> rv.getAdapter() != null);
+        Host.await(() -> rv.getAdapter() != null);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
@@ -78,7 +67,7 @@ public class ImageAlbumsTest {
 
         AlbumWiseImages2 grid = Robolectric.buildActivity(AlbumWiseImages2.class, toGrid.intent).setup().get();
         GridView cells = grid.findViewById(R.id.album_wise_images_gridview);
-        await(() -> cells.getAdapter() != null && cells.getChildCount() > 0);
+        Host.await(() -> cells.getAdapter() != null && cells.getChildCount() > 0);
         ((android.view.ViewGroup) cells.getChildAt(0)).getChildAt(0).performClick();
 
         Intent editor = shadowOf(grid).getNextStartedActivity();

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Home, update prompt, output, saved images and the two image viewers (jobs 2, 3, 7-10). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,15 +98,6 @@ public class ImageScreensTest {
         return f;
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String startedClass(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -141,7 +131,7 @@ public class ImageScreensTest {
     private AlbumWiseImages savedImages(Intent intent) throws InterruptedException {
         AlbumWiseImages a = start(AlbumWiseImages.class, intent);
         GridView grid = a.findViewById(R.id.album_wise_images_gridview);
-        await(() -> grid.getAdapter() != null);
+        Host.await(() -> grid.getAdapter() != null);
         return a;
     }
 
@@ -287,21 +277,21 @@ public class ImageScreensTest {
         Host.decoder(clip);
         VideoAlbumList albums = start(VideoAlbumList.class, new Intent());
         ListView list = albums.findViewById(R.id.listViewAlbum);
-        await(() -> list.getAdapter() != null);
+        Host.await(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
         AlbumWiseVideos videos = start(AlbumWiseVideos.class, shadowOf(albums).getNextStartedActivity());
         ListView rows = videos.findViewById(R.id.album_wise_images_gridview);
-        await(() -> rows.getAdapter() != null);
+        Host.await(() -> rows.getAdapter() != null);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll1).performClick();
         VideoViews views = start(VideoViews.class, shadowOf(videos).getNextStartedActivity());
         Host.surface((TextureView) views.findViewById(R.id.videoSurface));
-        await(() -> VideoControllerView.mPlayer != null);
+        Host.await(() -> VideoControllerView.mPlayer != null);
         File gaggu = Host.external("GAGGU");
         for (int i = 1; i <= 2; i++) {
             Thread.sleep(i == 1 ? 0 : 1100); // frames are named to the second
             shadowOf(views).clickMenuItem(R.id.action_user1);
             int n = i;
-            await(() -> gaggu.list().length == n);
+            Host.await(() -> gaggu.list().length == n);
         }
         return views;
     }
@@ -314,7 +304,7 @@ public class ImageScreensTest {
         ViewGroup strip = views.findViewById(R.id.inhorizontalscrollview);
         ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
         DisplayImages shown = start(DisplayImages.class, shadowOf(views).getNextStartedActivity());
-        await(() -> shown.imagePaths.size() == 2);
+        Host.await(() -> shown.imagePaths.size() == 2);
         assertEquals(frames[1].getPath(), shown.imagePaths.get(shown.checkpos));
 
         shown.findViewById(R.id.imageButtonPrevious).performClick();
@@ -375,7 +365,7 @@ public class ImageScreensTest {
         tap(view, 0);
         IntentForResult open = startedForResult(grid);
         DisplayImages2 viewer = start(DisplayImages2.class, open.intent);
-        await(() -> DisplayImages2.imageList != null && DisplayImages2.imageList.size() == 3);
+        Host.await(() -> DisplayImages2.imageList != null && DisplayImages2.imageList.size() == 3);
 
         viewer.findViewById(R.id.imageButtonNext).performClick();
         viewer.findViewById(R.id.imageButtonNext).performClick();

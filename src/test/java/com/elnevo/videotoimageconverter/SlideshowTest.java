@@ -92,10 +92,7 @@ public class SlideshowTest {
         assertEquals(6.0, Double.parseDouble(probe[1]), 0.3);
 
         MyVideoList list = Robolectric.buildActivity(MyVideoList.class).setup().get();
-        for (int i = 0; i < 100 && list.videoListAapter == null; i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
+        Host.await(() -> list.videoListAapter != null);
         assertEquals(1, list.videoList.size());
         assertEquals(video.getPath(), list.videoList.get(0).getMoviePath());
 

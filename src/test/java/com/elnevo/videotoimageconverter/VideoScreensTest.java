@@ -3,7 +3,6 @@ package com.elnevo.videotoimageconverter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
@@ -52,18 +50,6 @@ public class VideoScreensTest {
         return f;
     }
 
-    /** Runs the main looper until done holds; background tasks need real time. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Host.idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -72,7 +58,7 @@ public class VideoScreensTest {
 
     private static ListView loaded(Activity activity, int id) throws InterruptedException {
         ListView list = activity.findViewById(id);
-        await(() -> list.getAdapter() != null);
+        Host.await(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -93,7 +79,7 @@ public class VideoScreensTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll1).performClick();
         VideoViews views = follow(videos, VideoViews.class);
         Host.surface((TextureView) views.findViewById(R.id.videoSurface));
-        await(() -> VideoControllerView.mPlayer == views);
+        Host.await(() -> VideoControllerView.mPlayer == views);
         return views;
     }
 
@@ -104,7 +90,7 @@ public class VideoScreensTest {
             // Frame files are named to the second.
             Thread.sleep(i == 0 ? 0 : 1100);
             shadowOf(views).clickMenuItem(R.id.action_user1);
-            await(() -> gaggu.list().length == before + 1 && views.task.getStatus() == AsyncTask.Status.FINISHED);
+            Host.await(() -> gaggu.list().length == before + 1 && views.task.getStatus() == AsyncTask.Status.FINISHED);
         }
         return gaggu.listFiles();
     }
@@ -170,7 +156,7 @@ public class VideoScreensTest {
 
         thumb.getChildAt(1).performClick();
         shadowOf(views).clickMenuItem(R.id.action_user);
-        await(() -> shadowOf(views).peekNextStartedActivity() != null);
+        Host.await(() -> shadowOf(views).peekNextStartedActivity() != null);
         assertEquals(AlbumWiseImages.class.getName(), shadowOf(views).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(Host.external("FrameCaptured"), frames[0].getName()).exists());
         assertFalse(frames[0].exists());
@@ -187,7 +173,7 @@ public class VideoScreensTest {
             ((ViewGroup) strip.getChildAt(tick)).getChildAt(1).performClick();
         }
         shadowOf(views).clickMenuItem(R.id.action_user);
-        await(() -> shadowOf(views).peekNextStartedActivity() != null);
+        Host.await(() -> shadowOf(views).peekNextStartedActivity() != null);
         File saved = Host.external("FrameCaptured");
         assertEquals(2, saved.list().length);
         assertTrue(new File(saved, frames[0].getName()).exists());
@@ -295,7 +281,7 @@ public class VideoScreensTest {
         assertFalse(newer.exists());
         assertTrue(new File(newer.getParentFile(), "renamed.mp4").exists());
         ListView renamed = rows;
-        await(() -> renamed.getAdapter().getCount() == 2
+        Host.await(() -> renamed.getAdapter().getCount() == 2
                 && text(renamed.getAdapter().getView(0, null, renamed), R.id.title).equals("renamed"));
 
         menu(renamed, 1, 2);
