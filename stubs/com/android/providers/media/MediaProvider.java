@@ -155,8 +155,9 @@ public class MediaProvider extends ContentProvider {
         if (thumbnails(uri)) {
             db.execSQL("CREATE TABLE thumbnails (" + THUMB_COLUMNS + ")");
             SQLiteStatement ins = db.compileStatement("INSERT INTO thumbnails VALUES (?,?,?,?,1)");
+            File thumbs = thumbDir();
             for (File f : files) {
-                File thumb = new File(thumbDir(), id(f) + ".jpg");
+                File thumb = new File(thumbs, id(f) + ".jpg");
                 if (!thumb.exists()) continue;
                 ins.bindLong(1, id(f));
                 ins.bindString(2, thumb.getAbsolutePath());
