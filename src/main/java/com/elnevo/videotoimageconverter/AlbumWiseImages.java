@@ -427,6 +427,10 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 						conn.connect();
 						InputStream is = conn.getInputStream();
 						bannerBitmap = BitmapFactory.decodeStream(is);
+						is.close();
+						conn.disconnect();
+						// decodeStream returns null for content that is not an image: no banner then.
+						if (bannerBitmap == null) return;
 
 						// The pixel size is treated as dp, so the image is enlarged by the screen
 						// density. For example, a 320x50 image at density 2.0 becomes 640x100
@@ -435,7 +439,12 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 						final int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
 
 						bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								bannerImageView.setImageBitmap(bannerBitmap);
+							}
+						});
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -445,17 +454,9 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 				}
 			};
 			mThread.start();
-
-			try {
-				// join() blocks the calling (UI) thread until the download thread finishes. This
-				// is what makes bannerBitmap readable here. If the download fails, bannerBitmap
-				// stays null and the view gets no image.
-				mThread.join();
-				bannerImageView.setImageBitmap(bannerBitmap);
-				bannerLayout.addView(bannerImageView);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// The view is shown at once; the download thread sets its image when it arrives. If
+			// the download fails, the view gets no image.
+			bannerLayout.addView(bannerImageView);
 
 			PackageManager packageManager = getPackageManager();
 			Intent opneType = null;
@@ -583,9 +584,9 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 			@Override
 			public void onAdLoaded()
 			{
-				// The AdView is added to the layout only once an ad has loaded, so a failed load
-				// leaves nothing but the hidden container.
-				bannerLayout.addView(bannerAdmob);
+				// The AdView is added to the layout once an ad has loaded (a refresh loads again
+				// into the view already there), so a failed load leaves nothing but the hidden container.
+				if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
 			}
 			@Override
 			public void onAdFailedToLoad(int errorCode) {

@@ -517,8 +517,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
             bannerImageView = new ImageView(this);
 
             // The download runs on its own thread because network access on the main thread is
-            // disallowed; join then waits for it, so the bitmap is set before the image view is
-            // added.
+            // disallowed; it sets the bitmap on the image view, which is added at once.
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -531,12 +530,22 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
                         InputStream is = conn.getInputStream();
 
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
 
                         // Treats the pixel size as dp and scales it by display density: a
                         // 320-pixel-wide image on a density-2.0 screen becomes 640 pixels wide.
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getWidth(), getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -546,16 +555,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
                 }
             };
             mThread.start();
-
-            try {
-                mThread.join();
-
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             PackageManager packageManager = this.getPackageManager();
             Intent opneType = null;
@@ -667,9 +667,9 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The view is added only after a successful load; a failed request hides the
-                // layout instead.
-                bannerLayout.addView(bannerAdmob);
+                // The view is added after the first successful load (a refresh reloads it in
+                // place); a failed request hides the layout instead.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
 
             @Override

@@ -408,7 +408,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
 
             // The image is fetched on a separate thread because network calls are not allowed on
-            // the main thread, but the join below makes onCreate wait until the download finishes.
+            // the main thread; the thread sets it on the view, which is added at once.
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -420,14 +420,21 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
                         InputStream is = conn.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
                         // Pixel sizes are treated as dp, so on a density of 2.0 a 320 by 50 image
                         // is scaled to 640 by 100 pixels.
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getWidth(), AlbumWiseVideos.this.getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), AlbumWiseVideos.this.getResources().getDisplayMetrics());
-                        // If decoding fails, bannerBitmap is null and the size lookups above throw
-                        // an unhandled exception on this thread; the ImageView then gets a null
-                        // bitmap.
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -436,16 +443,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
                 }
             };
             mThread.start();
-
-            try {
-                // Blocks the UI thread until the download thread ends, so bannerBitmap is fully
-                // assigned before it is shown.
-                mThread.join();
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             PackageManager pm = getPackageManager();
 
@@ -575,9 +573,9 @@ public class AlbumWiseVideos extends AppCompatActivity {
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The ad view is added to the layout only after an ad loads, so a failed request
-                // leaves nothing in the layout and the area is hidden.
-                bannerLayout.addView(bannerAdmob);
+                // The ad view is added to the layout after the first ad loads (a refresh reloads
+                // it in place), so a failed request leaves nothing in the layout and the area is hidden.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
 
             @Override

@@ -81,12 +81,22 @@ public class DialogUpdate extends Activity {
 
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
+                    // decodeStream returns null for content that is not an image: nothing to show then.
+                    if (bitmap == null) return;
                     // The pixel size is treated as dp, so the image is enlarged by the screen
                     // density. For example, a 300x200 image at density 2.0 becomes 600x400.
                     int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bitmap.getWidth(), getResources().getDisplayMetrics());
                     int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bitmap.getHeight(), getResources().getDisplayMetrics());
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, widthA, heightA, true);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
                 } catch(MalformedURLException e) {
                     e.printStackTrace();
                 } catch(IOException e) {
@@ -96,17 +106,9 @@ public class DialogUpdate extends Activity {
         };
 
         // The download runs on its own thread because the platform rejects network I/O on the main
-        // thread. join() then blocks onCreate until it finishes, so bitmap is assigned before it
-        // is shown below.
+        // thread; it shows the bitmap when it arrives. If the URL was malformed or the download
+        // failed, the view shows nothing.
         mThread.start();
-        try{
-            mThread.join();
-            // If the URL was malformed or the download failed, bitmap is still null and the view
-            // shows nothing.
-            imageView.setImageBitmap(bitmap);
-        } catch(InterruptedException e) {
-            e.printStackTrace();
-        }
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -484,7 +484,7 @@ public class ImageAlbumList extends AppCompatActivity {
             bannerImageView = new ImageView(this);
 
             // The image is downloaded on its own thread because network access is not allowed on
-            // the main thread.
+            // the main thread; the thread sets it on the view, which is added at once.
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -498,6 +498,10 @@ public class ImageAlbumList extends AppCompatActivity {
                         InputStream is = conn.getInputStream();
 
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
 
                         // Treats the bitmap's pixel size as dp and converts it, so on a screen of
                         // density 2.0 a 320 by 50 image becomes 640 by 100 pixels.
@@ -507,6 +511,12 @@ public class ImageAlbumList extends AppCompatActivity {
                                 TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
 
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -517,18 +527,7 @@ public class ImageAlbumList extends AppCompatActivity {
             };
 
             mThread.start();
-
-            try {
-                // Blocks onCreate until the download thread ends, so bannerBitmap is final before
-                // it is shown; any download error was already caught inside the thread.
-                mThread.join();
-
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             Intent opneType = null;
 
@@ -659,9 +658,9 @@ public class ImageAlbumList extends AppCompatActivity {
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The ad view joins the layout only once an ad has loaded, so a failed request
-                // leaves no empty ad view behind.
-                bannerLayout.addView(bannerAdmob);
+                // The ad view joins the layout once an ad has loaded (a refresh reloads it in
+                // place), so a failed request leaves no empty ad view behind.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
 
             @Override

@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
         }else{
             bannerImageView = new ImageView(this);
             // Network access is not allowed on the main thread, so the download runs on a worker
-            // thread, but join() below blocks the UI thread until it finishes.
+            // thread, which sets the image on the view (added at once) when it arrives.
             Thread mThread = new Thread() {
                 @Override public void run() {
                     try {
@@ -318,11 +318,21 @@ public class MainActivity extends AppCompatActivity {
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
                         // The bitmap's pixel size is treated as dp and scaled to device pixels;
                         // e.g. a 320x50 image at density 2.0 becomes 640x100.
                         int widthA  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getWidth(), getResources().getDisplayMetrics());
                         int heightA  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -331,13 +341,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             mThread.start();
-            try {
-                mThread.join();
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
             // The link opens in a specific app only if that package is installed; otherwise the
             // plain ACTION_VIEW handler is used.
             final PackageManager packageManager = this.getPackageManager();
@@ -446,9 +450,9 @@ public class MainActivity extends AppCompatActivity {
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The view is added only after a successful load, so a failed banner never
-                // occupies layout space.
-                bannerLayout.addView(bannerAdmob);
+                // The view is added after the first successful load (a refresh reloads it in
+                // place), so a failed banner never occupies layout space.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -479,12 +483,22 @@ public class MainActivity extends AppCompatActivity {
                         conn.setDoInput(true);
                         conn.connect();
                         InputStream is = conn.getInputStream();
-                        // Same blocking download and dp scaling as the banner; popupBitmap stays
-                        // null on failure, which onBackPressed checks.
+                        // Same download and dp scaling as the banner; popupBitmap stays null on
+                        // failure or until it arrives, which onBackPressed checks.
                         popupBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (popupBitmap == null) return;
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, popupBitmap.getWidth(), getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, popupBitmap.getHeight(), getResources().getDisplayMetrics());
                         popupBitmap = Bitmap.createScaledBitmap(popupBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                popupImageView.setImageBitmap(popupBitmap);
+                            }
+                        });
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -493,12 +507,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             mThread.start();
-            try {
-                mThread.join();
-                popupImageView.setImageBitmap(popupBitmap);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             final PackageManager packageManager = this.getPackageManager();
             Intent opneType = null;
@@ -604,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
         popupAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                popupMediumLayout.addView(popupAdmob);
+                if (popupAdmob.getParent() == null) popupMediumLayout.addView(popupAdmob);
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {

@@ -594,11 +594,21 @@ public class MyVideoList extends AppCompatActivity {
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
                         // Treats the image's pixel size as dp and converts it for this screen,
                         // e.g. a 320x50 image at density 2.0 becomes 640x100.
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getWidth(), MyVideoList.this.getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), MyVideoList.this.getResources().getDisplayMetrics());
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
 
 
                     } catch (MalformedURLException e) {
@@ -611,17 +621,8 @@ public class MyVideoList extends AppCompatActivity {
 
 
             mThread.start();
-
-            try {
-                // Joining waits for the download thread, so bannerBitmap is set before it is put
-                // into the view below.
-                mThread.join();
-
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The view is added at once; the download thread sets its image when it arrives.
+            bannerLayout.addView(bannerImageView);
 
             final PackageManager packageManager = getPackageManager();
             Intent opneType = null;
@@ -744,9 +745,9 @@ public class MyVideoList extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                // The ad view joins the layout only after an ad has loaded, so an empty ad slot
-                // never takes space.
-                bannerLayout.addView(bannerAdmob);
+                // The ad view joins the layout after the first ad has loaded (a refresh reloads
+                // it in place), so an empty ad slot never takes space.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
 
             }
 

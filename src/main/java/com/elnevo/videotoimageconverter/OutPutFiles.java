@@ -203,8 +203,8 @@ public class OutPutFiles extends AppCompatActivity {
 
             bannerImageView = new ImageView(this);
 
-            // The download runs on its own thread, but the UI thread waits for it at join below,
-            // so loadBanner returns only after the image has been fetched and scaled.
+            // The download runs on its own thread and sets the image on the view when it has been
+            // fetched and scaled; the view is added at once.
             Thread mThread = new Thread() {
 
                 @Override
@@ -221,8 +221,11 @@ public class OutPutFiles extends AppCompatActivity {
 
                         InputStream is = conn.getInputStream();
 
-                        // decodeStream returns null when the stream is not a decodable image.
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
 
                         // Treats the bitmap's pixel size as dp and converts it to pixels, so the
                         // banner grows with screen density. Example: a 320×50 image at density 2.0
@@ -232,6 +235,12 @@ public class OutPutFiles extends AppCompatActivity {
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
 
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
 
                     } catch (MalformedURLException e) {
                         // A failed download leaves bannerBitmap holding whatever value it had
@@ -244,17 +253,7 @@ public class OutPutFiles extends AppCompatActivity {
                 }
             };
             mThread.start();
-
-            try {
-                // After join, the worker's write to bannerBitmap is visible here. If the wait is
-                // interrupted, the image view is neither filled nor added to the layout, but the
-                // click listeners below are still attached.
-                mThread.join();
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             // Link click listener...
 
@@ -406,13 +405,13 @@ public class OutPutFiles extends AppCompatActivity {
 
         bannerAdmob.setAdUnitId(admob_code);
 
-        // The ad view joins the layout only once an ad has loaded, so a failed request leaves the
-        // container empty and then hides it.
+        // The ad view joins the layout once an ad has loaded (a refresh reloads it in place), so a
+        // failed request leaves the container empty and then hides it.
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
-                bannerLayout.addView(bannerAdmob);
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
 
             }
 

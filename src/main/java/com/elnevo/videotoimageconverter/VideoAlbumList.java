@@ -431,7 +431,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
 
             bannerImageView = new ImageView(this);
             // The download runs on its own thread because network access on the main thread
-            // throws, but join() below still blocks the UI until it ends.
+            // throws; the thread sets the image on the view, which is added at once.
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -442,13 +442,21 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                         mIcon_val.connect();
                         InputStream mInputStream = mIcon_val.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(mInputStream);
+                        mInputStream.close();
+                        mIcon_val.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
                         // Scales the pixel size by the screen density as if it were dp, e.g. a
                         // 320×50 image on a 3.0-density screen becomes 960×150.
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getWidth(), getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerBitmap.getHeight(), getResources().getDisplayMetrics());
-                        // If decodeStream returns null, the calls above throw
-                        // NullPointerException, which these catch blocks do not catch.
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap, widthA, heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -457,14 +465,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                 }
             };
             mThread.start();
-            try {
-                mThread.join();
-                // Runs only after join, so bannerBitmap is either the downloaded image or null.
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             final PackageManager packageManager = getPackageManager();
             Intent opneType = null;
@@ -570,9 +571,9 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The view is added only once an ad arrives, so a failed load leaves the banner
-                // area without an ad view.
-                bannerLayout.addView(bannerAdmob);
+                // The view is added once the first ad arrives (a refresh reloads it in place), so
+                // a failed load leaves the banner area without an ad view.
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
 
             @Override

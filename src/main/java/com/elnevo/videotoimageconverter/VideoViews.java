@@ -881,8 +881,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         }else{ // Image Banner
             bannerImageView = new ImageView(this);
             // The download runs on a worker thread, because network access on the main thread
-            // throws NetworkOnMainThreadException. The join right after still blocks onCreate
-            // until it finishes.
+            // throws NetworkOnMainThreadException; it sets the image on the view, which is added
+            // at once.
             Thread mThread = new Thread(){
                 @Override
                 public void run() {
@@ -893,12 +893,22 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
+                        // decodeStream returns null for content that is not an image: nothing to show then.
+                        if (bannerBitmap == null) return;
 
                         // applyDimension with COMPLEX_UNIT_DIP treats the pixel size as dp. For
                         // example, a 320x50 image on a density of 2.0 becomes 640x100.
                         int widthA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,bannerBitmap.getWidth(), getResources().getDisplayMetrics());
                         int heightA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,bannerBitmap.getHeight(), getResources().getDisplayMetrics());
                         bannerBitmap = Bitmap.createScaledBitmap(bannerBitmap,widthA,heightA, true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bannerImageView.setImageBitmap(bannerBitmap);
+                            }
+                        });
 
 
                     } catch (MalformedURLException e) {
@@ -909,13 +919,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 }
             };
             mThread.start();
-            try {
-                mThread.join();
-                bannerImageView.setImageBitmap(bannerBitmap);
-                bannerLayout.addView(bannerImageView);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            bannerLayout.addView(bannerImageView);
 
             // App Smart Open Type check
             PackageManager packageManager = getPackageManager();
@@ -1022,7 +1026,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         bannerAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                bannerLayout.addView(bannerAdmob);
+                if (bannerAdmob.getParent() == null) bannerLayout.addView(bannerAdmob);
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {

@@ -166,6 +166,7 @@ public class ImageScreensTest {
         LinearLayout banner = main.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         ImageView image = (ImageView) banner.getChildAt(0);
+        Host.await(() -> image.getDrawable() != null); // the download ends after the screen is up
         assertEquals(30, image.getDrawable().getIntrinsicWidth());
         image.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -177,6 +178,7 @@ public class ImageScreensTest {
     public void exitPopupShowsOnBackCancelHidesConfirmExits() throws Exception {
         prefs("popup_img_url", serveImage());
         MainActivity main = start(MainActivity.class, new Intent());
+        Host.await(() -> ((ImageView) main.findViewById(R.id.popup_image)).getDrawable() != null);
         View popup = main.findViewById(R.id.full);
         assertEquals(View.GONE, popup.getVisibility());
         main.onBackPressed();
@@ -215,7 +217,7 @@ public class ImageScreensTest {
 
         DialogUpdate dialog = start(DialogUpdate.class, prompt.intent);
         ImageView image = dialog.findViewById(R.id.dialog_image);
-        assertNotNull(image.getDrawable());
+        Host.await(() -> image.getDrawable() != null);
         dialog.onBackPressed(); // back does not leave the prompt
         assertFalse(dialog.isFinishing());
         image.performClick();
