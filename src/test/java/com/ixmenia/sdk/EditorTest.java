@@ -3,6 +3,7 @@ package com.ixmenia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -39,11 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -254,6 +262,19 @@ public class EditorTest {
         assertEquals(before.getPixel(47, 0), saved.getPixel(0, 0));
     }
 
+    @Test
+    public void twoQuickTapsEachTurnThePhotoOnceMore() throws Exception {
+        open();
+        click(R.id.ds_photo_editor_btn_orientation);
+        // The second tap's task runs before the first one's result reaches the screen.
+        editor.findViewById(R.id.ds_photo_editor_btn_rotate_left).performClick();
+        click(R.id.ds_photo_editor_btn_flip_vertical);
+        // Left then upside down: the photo mirrored about its diagonal.
+        assertEquals(32, shown().getWidth());
+        assertEquals(before.getPixel(5, 0), shown().getPixel(0, 5));
+        assertEquals(before.getPixel(5, 0), applyAndSave().getPixel(0, 5));
+    }
+
     // ---- job 21: crop, draw, sticker, text ----
 
     /** Opens the tool from the bottom bar, uses it, ends it, and saves what the editor then has. */
@@ -328,7 +349,24 @@ public class EditorTest {
         assertEquals("https", sdk.getData().getScheme());
 
         IxmeNiaAppsActivity page = Robolectric.buildActivity(IxmeNiaAppsActivity.class, apps).setup().get();
+        WebView web = page.findViewById(R.id.ds_photo_editor_apps_web_view);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), error);
+        assertNull(shadowOf(web).getLastLoadData());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), error);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains(page.getString(R.string.ds_network_error_message)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.ds_photo_editor_apps_top_button_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** A request as the WebView reports one that failed: the page itself or a part of it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(EditorTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://www.sample-vendor.example/app.js") : mainFrame);
     }
 }

@@ -60,6 +60,11 @@ public class IxmeNiaAppsActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed image or script leaves the page as it is; only the page itself failing
+                // ends the loading.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -88,5 +93,14 @@ public class IxmeNiaAppsActivity extends Activity {
         });
 
         webView.loadUrl("https://www.sample-vendor.example/featured-apps");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog's window belongs to this activity, so it must not outlive it.
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -83,6 +83,9 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
                 img = FilterProcessor.applyFlipRotate(activity, originalBitmap, 2);
             }
 
+            // Stored here, not in applyResult, so that a task queued behind this one reads this
+            // result even when it starts before applyResult has run.
+            originalBitmap = img;
             return img;
         }
 
@@ -90,8 +93,7 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
         {
             super.onPostExecute(result);
             // Runs on the UI thread. A null result would clear the image view.
-            originalBitmap = result;
-            activity.dsMainImageView.setImageBitmap(originalBitmap);
+            activity.dsMainImageView.setImageBitmap(result);
             activity.dismissLoadingIndicator();
         }
 
