@@ -118,7 +118,10 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         @Override
         protected Bitmap doInBackground(Integer... arg0) {
-            return applyEffect(arg0);
+            Bitmap result = applyEffect(arg0);
+            // The view gets its own copy, so the next task's writes into resultBitmap never reach
+            // the bitmap it is drawing.
+            return result != null ? result.copy(result.getConfig(), true) : null;
         }
 
         @Override
