@@ -124,7 +124,7 @@ public class DialogUpdate extends Activity {
             Intent opneType = null;
             // getLaunchIntentForPackage returns null when the package is not installed, which
             // sends the flow to the chooser branch.
-            if(!str_playType.equals("")) opneType = packageManager.getLaunchIntentForPackage(str_playType);
+            if(str_playType != null && !str_playType.equals("")) opneType = packageManager.getLaunchIntentForPackage(str_playType);
             // Falls back to the chooser when no type is given, when the type is "default", or when
             // the named package cannot be launched.
             if(str_playType == null || str_playType.equals("") || str_playType.equals("default") || opneType == null) { // 선택팝업 이용
@@ -135,8 +135,8 @@ public class DialogUpdate extends Activity {
                 startActivity(i); // startActivity 시키면 선택팝업 나옴
 
             } else { // 바로 실행
-                // Any installed package not listed here leaves cls at -1 and targetPack empty.
-                // None of the branches below then starts anything, yet the dialog still finishes.
+                // Any installed package not listed here leaves cls at -1 and targetPack empty; the
+                // last branch below then falls back to the chooser.
                 switch (str_playType) {
                     case "net.daum.android.daum":
                         cls = 1;
@@ -250,6 +250,8 @@ public class DialogUpdate extends Activity {
                             }
                         }
                     }, 0);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str_playUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
 

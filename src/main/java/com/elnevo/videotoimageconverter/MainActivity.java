@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * First back press shows the exit popup; while it is showing (backPressBtn true) further back
-     * presses do nothing until cancel or confirm resets the flag.
+     * presses do nothing until cancel, confirm or a cancelled wait for the popup resets the flag.
      */
     @Override public void onBackPressed() {
         if(!backPressBtn){
@@ -249,13 +249,14 @@ public class MainActivity extends AppCompatActivity {
                                     try{
                                         // The dialog may already have been dismissed or the
                                         // activity torn down during the delay, so the popup is
-                                        // shown only if it is still showing.
+                                        // shown only if it is still showing; otherwise the flag
+                                        // is cleared so the next back press works again.
                                         if(progressDialog!=null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                             if(popupImageView!=null)
                                                 popupImageView.setVisibility(View.VISIBLE);
                                             popupLayout.setVisibility(View.VISIBLE);
-                                        }
+                                        } else backPressBtn = false;
                                     }catch(Exception e){ e.printStackTrace();}
                                 }
                             }, 1500);

@@ -254,6 +254,15 @@ public class ImageScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
     }
 
+    @Test
+    public void updatePromptWithoutATypeOpensAnyViewer() {
+        DialogUpdate dialog = start(DialogUpdate.class, new Intent(app, DialogUpdate.class)
+                .putExtra("str_playImg", "").putExtra("str_playUrl", "http://example.invalid/app"));
+        dialog.findViewById(R.id.dialog_image).performClick();
+        assertEquals("http://example.invalid/app", shadowOf(dialog).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isFinishing());
+    }
+
     // ---- job 10: output ----
 
     @Test

@@ -95,6 +95,8 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), nextScreen());
         serve("not json");
         assertEquals(MainActivity.class.getName(), nextScreen());
+        serve("");
+        assertEquals(MainActivity.class.getName(), nextScreen());
     }
 
     @Test
