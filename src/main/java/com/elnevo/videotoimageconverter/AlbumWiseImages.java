@@ -77,7 +77,8 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_wise_images);
-		// A static reference to this activity is kept so other code can reach it.
+		// A static reference to this activity is kept so other code can reach it; onDestroy
+		// clears it once this activity is finished.
 		awi = this;
 		sharedPref = getSharedPreferences("videotoimageconverter", Context.MODE_PRIVATE);
 		// Banner settings come from shared preferences, and each defaults to "" when absent.
@@ -158,6 +159,9 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (awi == this && isFinishing()) {
+			awi = null;
+		}
 		if (bannerAdmob != null) {
 			bannerAdmob.destroy();
 			bannerAdmob = null;
@@ -363,8 +367,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 
 				Context con = AlbumWiseImages.this;
 
-				// A null or empty cursor leaves imageList empty, and the grid shows nothing. The
-				// cursor is closed only on this path.
+				// A null or empty cursor leaves imageList empty, and the grid shows nothing.
 				if (mediaCursor != null && mediaCursor.moveToFirst()) {
 
 					do {
@@ -375,7 +378,8 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 						imageList.add(image);
 
 					} while (mediaCursor.moveToNext());
-
+				}
+				if (mediaCursor != null) {
 					mediaCursor.close();
 				}
 			} catch (Exception e) {

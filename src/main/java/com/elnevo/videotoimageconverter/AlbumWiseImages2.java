@@ -467,7 +467,8 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 
 						imageList.add(image);
 					} while (mediaCursor.moveToNext());
-
+				}
+				if (mediaCursor != null) {
 					mediaCursor.close();
 				}
 			}catch(Exception e){

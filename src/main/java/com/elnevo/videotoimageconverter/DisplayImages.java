@@ -74,8 +74,8 @@ public class DisplayImages extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle bundle = getIntent().getExtras();
-        // Precondition: pos must be a valid index into the list SlideShow builds, since
-        // onPostExecute reads imagePaths.get(checkpos) without a check.
+        // pos is an index into the list SlideShow builds; onPostExecute closes the viewer when
+        // that list holds no image at pos.
         checkpos = bundle.getInt("pos");
 
         new SlideShow().execute();
@@ -93,8 +93,8 @@ public class DisplayImages extends AppCompatActivity {
                 String filename = filename1.substring(0, filename1.lastIndexOf('.'));
                 String extn = imagePaths.get(checkpos).substring(imagePaths.get(checkpos).lastIndexOf(".") + 1);
                 // The timestamp keeps repeated edits distinct. For example, frame_7.jpg becomes
-                // frame_7 + yyyyMMddTHHmmss + .jpg in FrameCaptured. The path is kept only for the
-                // toast in onActivityResult.
+                // frame_7 + yyyyMMddTHHmmss + .jpg in FrameCaptured. onActivityResult takes the
+                // saved file's path from the editor's result for its toast.
                 destinationFile = new File(tofile + "/" + filename + timeStamp + "." + extn);
 
                 Uri uri = Uri.fromFile(new File(imagePaths.get(checkpos)));
@@ -230,9 +230,10 @@ public class DisplayImages extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any request code is accepted. destinationFile is null here unless edit or save was
-        // clicked earlier.
+        // Any request code is accepted. destinationFile is taken from the editor's result, so a
+        // recreated instance has it too.
         if(resultCode == RESULT_OK){
+            destinationFile = new File(data.getData().getPath());
             Toast.makeText(DisplayImages.this, getResources().getString(R.string.destinationss) + destinationFile.toString(), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(DisplayImages.this, AlbumWiseImages.class);
             if(VideoAlbumList.val != null){
@@ -344,6 +345,9 @@ public class DisplayImages extends AppCompatActivity {
     }
 
     public class SlideShow extends AsyncTask<Void, Void, Void> {
+        /** Filled by doInBackground; onPostExecute publishes it into imagePaths. */
+        private final ArrayList<String> found = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -352,8 +356,13 @@ public class DisplayImages extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread after the list is built, so the first image is drawn only once
-            // imagePaths is filled.
+            // Runs on the UI thread after the list is built: publishes it as imagePaths, then draws
+            // the image at checkpos, or closes the viewer when there is none.
+            imagePaths.addAll(found);
+            if (checkpos >= imagePaths.size()) {
+                finish();
+                return;
+            }
             Uri uri = Uri.fromFile(new File(imagePaths.get(checkpos)));
             Glide.with(DisplayImages.this)
                     .load(uri)
@@ -371,7 +380,7 @@ public class DisplayImages extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Frames are named by capture time, so sorting by name puts them in the thumbnail
-            // strip's order, which pos refers to. If the path is not a directory, imagePaths stays
+            // strip's order, which pos refers to. If the path is not a directory, the list stays
             // empty.
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GAGGU");
 
@@ -381,11 +390,11 @@ public class DisplayImages extends AppCompatActivity {
 
                 for (int i = 0; i < listFile.length; i++) {
 
-                    imagePaths.add(listFile[i].getAbsolutePath());
+                    found.add(listFile[i].getAbsolutePath());
 
                 }
             }
-            int checksize = imagePaths.size();
+            int checksize = found.size();
             return null;
         }
     }

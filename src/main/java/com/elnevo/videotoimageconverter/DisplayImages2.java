@@ -52,8 +52,8 @@ public class DisplayImages2 extends AppCompatActivity {
     ImageButton previous;
 
     /**
-     * Static, so the list filled by SlideShow outlives this instance; it stays null until the
-     * first query finishes, and an empty folder leaves it empty.
+     * Static, so the list SlideShow publishes outlives this instance; it stays null until the
+     * first query finishes, and an empty folder leaves it empty. Only the main thread touches it.
      */
     static ArrayList<Image> imageList;
     /**
@@ -126,8 +126,8 @@ public class DisplayImages2 extends AppCompatActivity {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
                 String timeStamp = dateFormat.format(new Date());
-                // All actions act on imageList.get(checkpos); a tap before SlideShow finishes
-                // meets a null or shorter list.
+                // All actions act on imageList.get(checkpos); SlideShow replaces the list whole, on
+                // the main thread, once its query is done (until then: the last viewer's, or null).
                 File fileIn = new File(imageList.get(checkpos).getMoviePath());
                 String p = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
                 File tofile = new File(p);
@@ -138,7 +138,8 @@ public class DisplayImages2 extends AppCompatActivity {
                 String filename = filename1.substring(0,filename1.lastIndexOf('.'));
                 String extn = imageList.get(checkpos).getMoviePath().substring(imageList.get(checkpos).getMoviePath().lastIndexOf(".") + 1);
 
-                // Name shown to the user once the editor reports a saved result
+                // Name the editor's copy is expected to get; onActivityResult takes the saved one
+                // from the editor's result.
                 outputFile = new File(tofile + "/" + filename +timeStamp+"."+extn);
                 // The authority must match the provider declared for this app, or getUriForFile
                 // throws IllegalArgumentException.
@@ -224,6 +225,9 @@ public class DisplayImages2 extends AppCompatActivity {
      */
     public class SlideShow extends AsyncTask<Void, Void, Void> {
 
+        /** Filled by doInBackground; onPostExecute publishes it as imageList. */
+        private final ArrayList<Image> found = new ArrayList<Image>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -232,8 +236,13 @@ public class DisplayImages2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs even when the query failed or found nothing; an empty list makes get(checkpos)
-            // throw.
+            // Runs even when the query failed or found nothing; with no image at checkpos there is
+            // nothing to show, and the viewer closes.
+            imageList = found;
+            if (checkpos >= imageList.size()) {
+                finish();
+                return;
+            }
             Uri uri = Uri.fromFile(new File(imageList.get(checkpos).getMoviePath()));
             Glide.with(DisplayImages2.this).load(uri).centerCrop().fitCenter()
                     .placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
@@ -259,7 +268,6 @@ public class DisplayImages2 extends AppCompatActivity {
                 };
 
                 Uri fileUri = Uri.parse(file.getAbsolutePath());
-                imageList = new ArrayList<Image>();
                 final Context con = DisplayImages2.this;
 
                 // Image reads TITLE, DATA, MIME_TYPE and _ID from each row, so these columns must
@@ -275,9 +283,10 @@ public class DisplayImages2 extends AppCompatActivity {
                     do {
 
                         Image img = new Image(mediaCursor, con);
-                        imageList.add(img);
+                        found.add(img);
                     } while (mediaCursor.moveToNext());
-                    // The cursor is closed only when it held at least one row.
+                }
+                if (mediaCursor != null) {
                     mediaCursor.close();
                 }
             } catch (Exception e) {
@@ -341,8 +350,9 @@ public class DisplayImages2 extends AppCompatActivity {
             // Closes the album screen and opens a new one so it lists the image the editor just
             // saved.
             AlbumWiseImages.awi.finish();
-            // Uses the name built when the edit began, so it is set only after an edit in this
-            // instance.
+            // Names the file the editor saved, taken from its result, so a recreated instance
+            // has it too.
+            outputFile = new File(data.getData().getPath());
             Toast.makeText(this,getResources().getString(R.string.destinationss)+ outputFile.toString(), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(DisplayImages2.this, AlbumWiseImages.class);
             startActivity(intent);

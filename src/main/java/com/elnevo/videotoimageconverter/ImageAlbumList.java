@@ -73,8 +73,8 @@ public class ImageAlbumList extends AppCompatActivity {
      */
     ArrayList<GalleryPhotoAlbum> arrayListAlbums;
     /**
-     * Exposes the running instance through a static field; it is set in onCreate and cleared
-     * nowhere in this class.
+     * Exposes the running instance through a static field; it is set in onCreate and cleared in
+     * onDestroy once that instance is finished.
      */
     public static AppCompatActivity imageAlbumList;
     /**
@@ -167,6 +167,9 @@ public class ImageAlbumList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (imageAlbumList == this && isFinishing()) {
+            imageAlbumList = null;
+        }
         if (bannerAdmob != null) {
             bannerAdmob.destroy();
             bannerAdmob = null;
@@ -433,10 +436,11 @@ public class ImageAlbumList extends AppCompatActivity {
             // Passing null as the projection asks for all columns; only the row count is used
             // afterwards.
             mPhotoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{bucket}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-            // A non-zero count is returned with the cursor left open; it is closed only on the
-            // zero and exception paths.
+            // The cursor is closed on every path; a non-zero count is read before closing.
             if (mPhotoCursor.getCount() > 0) {
-                return mPhotoCursor.getCount();
+                int count = mPhotoCursor.getCount();
+                mPhotoCursor.close();
+                return count;
             } else {
                 mPhotoCursor.close();
             }

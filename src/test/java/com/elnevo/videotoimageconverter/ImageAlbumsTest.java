@@ -1,9 +1,11 @@
 package com.elnevo.videotoimageconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,8 +88,11 @@ public class ImageAlbumsTest {
         File newest = image("DCIM/New", "d.jpg", 1_600_000_000_000L);
         Files.write(new File(Host.external("DCIM/New"), "notes.txt").toPath(), new byte[]{1});
 
-        RecyclerView rv = albums(Robolectric.buildActivity(ImageAlbumList.class).setup().get());
+        ImageAlbumList list = Robolectric.buildActivity(ImageAlbumList.class).setup().get();
+        RecyclerView rv = albums(list);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // each folder's count cursor is closed once counted; the field keeps the last one
+        assertTrue(((Cursor) ReflectionHelpers.getField(list, "mPhotoCursor")).isClosed());
         View first = rv.getChildAt(0);
         View second = rv.getChildAt(1);
         assertEquals("New", text(first, R.id.list_gallery_album_tv_albumname));

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 
+import com.android.providers.media.MediaProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -35,14 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Home, update prompt, output, saved images and the two image viewers (jobs 2, 3, 7-10). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,29 @@ public class ImageScreensTest {
 
     private static void tap(GridView grid, int pos) {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+    }
+
+    /** Waits for DisplayImages2's list to be this folder's: count images, newest first. */
+    private static void viewerListed(File newest, int count) throws InterruptedException {
+        Host.await(() -> DisplayImages2.imageList != null && DisplayImages2.imageList.size() == count
+                && DisplayImages2.imageList.get(0).getMoviePath().equals(newest.getPath()));
+    }
+
+    /** A slow media store: each query waits until the test lets it answer (five seconds at most). */
+    public static class SlowMediaProvider extends MediaProvider {
+        static CountDownLatch asked;
+        static CountDownLatch answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.query(uri, projection, selection, args, sort);
+        }
     }
 
     // ---- job 2: home ----
@@ -365,7 +394,7 @@ public class ImageScreensTest {
         tap(view, 0);
         IntentForResult open = startedForResult(grid);
         DisplayImages2 viewer = start(DisplayImages2.class, open.intent);
-        Host.await(() -> DisplayImages2.imageList != null && DisplayImages2.imageList.size() == 3);
+        viewerListed(a, 3);
 
         viewer.findViewById(R.id.imageButtonNext).performClick();
         viewer.findViewById(R.id.imageButtonNext).performClick();
@@ -409,5 +438,52 @@ public class ImageScreensTest {
         GridView again = savedImages(new Intent()).findViewById(R.id.album_wise_images_gridview);
         assertEquals(2, again.getAdapter().getCount());
         assertEquals(a.getPath(), ((Image) again.getAdapter().getItem(0)).getMoviePath());
+    }
+
+    @Test
+    public void imageViewerTappedWhileItsQueryRunsSharesFromAWholeList() throws Exception {
+        File saved = Host.external("FrameCaptured");
+        File a = jpeg(saved, "a.jpg", Color.BLUE, 1_300_000_000_000L);
+        jpeg(saved, "b.jpg", Color.GREEN, 1_200_000_000_000L);
+        jpeg(saved, "c.jpg", Color.YELLOW, 1_100_000_000_000L);
+        Intent open = new Intent().putExtra("pos", 1).putExtra("pathoffolder", "FrameCaptured");
+        start(DisplayImages2.class, open);
+        viewerListed(a, 3);
+
+        SlowMediaProvider.asked = new CountDownLatch(1);
+        SlowMediaProvider.answer = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowMediaProvider.class, "media");
+        DisplayImages2 again = start(DisplayImages2.class, open);
+        assertTrue(SlowMediaProvider.asked.await(5, TimeUnit.SECONDS));
+        assertTrue(shared(again).getPath().endsWith("/FrameCaptured/b.jpg"));
+        SlowMediaProvider.answer.countDown();
+        viewerListed(a, 3);
+    }
+
+    @Test
+    public void imageViewerWithNoImageAtItsPositionCloses() throws Exception {
+        Host.external("FrameCaptured");
+        DisplayImages2 viewer = start(DisplayImages2.class,
+                new Intent().putExtra("pos", 0).putExtra("pathoffolder", "FrameCaptured"));
+        Host.await(viewer::isFinishing);
+    }
+
+    @Test
+    public void imageViewerRecreatedWhileEditingNamesTheFileTheEditorSaved() throws Exception {
+        File saved = Host.external("FrameCaptured");
+        File a = jpeg(saved, "a.jpg", Color.BLUE, 1_300_000_000_000L);
+        AlbumWiseImages grid = savedImages(new Intent());
+        tap(grid.findViewById(R.id.album_wise_images_gridview), 0);
+        ActivityController<DisplayImages2> viewer =
+                Robolectric.buildActivity(DisplayImages2.class, startedForResult(grid).intent).setup();
+        viewerListed(a, 1);
+        viewer.get().findViewById(R.id.imageButton1).performClick();
+
+        viewer.recreate(); // e.g. the system reclaimed it while the editor was open
+        File edited = new File(saved, "a20240101T120000.jpg");
+        viewer.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
+        assertEquals("Saved to: " + edited.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(AlbumWiseImages.class.getName(), startedClass(viewer.get()));
+        assertTrue(viewer.get().isFinishing());
     }
 }
