@@ -92,6 +92,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     boolean checked;
     int progress;
     public MediaPlayer player;
+    boolean playerReset;
 
     private String str_IAdmob ="";
     private String str_BAdmob ="";
@@ -153,13 +154,13 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         exitcount1 = idName.getInt("idName", 0);
 
         // Any frames left in GAGGU from an earlier session are deleted first, so that thumbnail
-        // indices line up with the files this session writes. file.list() can return null if the
-        // directory is unreadable.
+        // indices line up with the files this session writes. file.list() returns null if the
+        // directory is unreadable, and then nothing is deleted.
         file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GAGGU/");
         if(file.isDirectory())
         {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++)
+            for (int i = 0; children != null && i < children.length; i++)
             {
                 new File(file, children[i]).delete();
             }
@@ -178,6 +179,11 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         angle = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initView();
 
         // The listener is set after loadAd. Closing the interstitial does the same hand-off to
@@ -204,6 +210,12 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     @Override
     public void onResume(){
         super.onResume();
+        // Back from the viewer, which reset the player: set it up again on the same surface.
+        if (playerReset && videoSurface.isAvailable()) {
+            playerReset = false;
+            player.release();
+            onSurfaceTextureAvailable(videoSurface.getSurfaceTexture(), videoSurface.getWidth(), videoSurface.getHeight());
+        }
         if(bannerAdmob!=null){
             bannerAdmob.resume();
         }
@@ -221,8 +233,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // controller is only created in onSurfaceTextureAvailable, so a touch, pause or back press
-        // before the surface exists throws NullPointerException.
+        // controller is only created in onSurfaceTextureAvailable, so a touch before the surface
+        // exists throws NullPointerException.
         controller.show();
         return true;
     }
@@ -231,7 +243,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     protected void onPause()
     {
         super.onPause();
-        if(controller.isShowing()){
+        if(controller != null && controller.isShowing()){
             controller.hide();
         }
         if (player != null){
@@ -245,7 +257,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     public void onBackPressed()
     {
         super.onBackPressed();
-        if(controller.isShowing()){
+        if(controller != null && controller.isShowing()){
             controller.hide();
         }
         if(player!=null){
@@ -379,8 +391,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 listFile = file.listFiles();
                 // Frame names carry their capture time, so name order is the strip's order.
                 Arrays.sort(listFile);
-                // This appends to f each time a save runs and f is never cleared. From the second
-                // save on, the indices point at stale entries.
+                // f is rebuilt on each save, so its indices are the strip's.
+                f.clear();
                 for (i = 0; i < listFile.length; i++)
                 {
                     f.add(listFile[i].getAbsolutePath());
@@ -747,11 +759,11 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         public void onClick(View v)
         {
             String indexs = (String) v.getTag();
-            // The position is stored in progress, and onPrepared seeks back to it once the player
-            // is prepared again. reset() drops the prepared state, so this player must be set up
-            // again before it is used.
+            // The position is stored in progress, and onPrepared seeks back to it once onResume
+            // has set up a new player.
             progress = player.getCurrentPosition();
             player.reset();
+            playerReset = true;
             Intent intent = new Intent(VideoViews.this, DisplayImages.class);
             Bundle bundle = new Bundle();
             bundle.putInt("pos", Integer.parseInt(indexs));
@@ -819,9 +831,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         File myDir = new File(root);
 
         myDir.mkdirs();
-        // The timestamp only has one-second resolution. Two captures in the same second with the
-        // same ratios get the same name, and the second overwrites the first.
-        SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+        // The timestamp goes down to the millisecond, so each capture gets its own name.
+        SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssSSS");
         String timeStamp = timeStampFormat.format(new Date());
 
         String fname = "Image-"+ratios+"_"+timeStamp+ ".jpg";

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +89,6 @@ public class VideoScreensTest {
         File gaggu = Host.external("GAGGU");
         for (int i = 0; i < count; i++) {
             int before = gaggu.list().length;
-            // Frame files are named to the second.
-            Thread.sleep(i == 0 ? 0 : 1100);
             shadowOf(views).clickMenuItem(R.id.action_user1);
             Host.await(() -> gaggu.list().length == before + 1 && views.task.getStatus() == AsyncTask.Status.FINISHED);
         }
@@ -153,6 +153,10 @@ public class VideoScreensTest {
         Intent shown = shadowOf(views).getNextStartedActivity();
         assertEquals(DisplayImages.class.getName(), shown.getComponent().getClassName());
         assertEquals(0, shown.getIntExtra("pos", -1));
+        // Back from the viewer, the video plays again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(views);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(views);
+        Host.await(() -> views.player != null && views.player.isPlaying());
 
         thumb.getChildAt(1).performClick();
         shadowOf(views).clickMenuItem(R.id.action_user);
