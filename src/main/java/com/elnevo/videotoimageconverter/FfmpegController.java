@@ -68,8 +68,9 @@ public class FfmpegController {
             System.out.println("execChmod Abort Process.....");
             newProcess = Runtime.getRuntime().exec(
                     "chmod " + code + " " + filepath);
+            newProcess.waitFor();
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.e(DEBUG_TAG, "Error changing file permissions!", e);
         }
     }
@@ -107,7 +108,9 @@ public class FfmpegController {
             outputGobbler.start();
 
             exitVal = process.waitFor();
-            // Reached only when waitFor returns normally.
+            errorGobbler.join();
+            outputGobbler.join();
+            // Reached only when waitFor returns normally, after the last output line.
             sc.processComplete(exitVal);
 
         } catch (Exception e) {
@@ -157,6 +160,7 @@ public class FfmpegController {
 
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
+        cmd.add("-y"); // overwrite output file (if exists)
         cmd.add("-i");
         cmd.add(videoIn.getAbsolutePath());
         cmd.add("-frames:v");
@@ -379,6 +383,7 @@ public class FfmpegController {
 
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
+        cmd.add("-y"); // overwrite output file (if exists)
         cmd.add("-i");
         cmd.add(fileToConvert.getAbsolutePath());
         // -ss after -i decodes up to that time, then writes exactly one frame.
@@ -455,9 +460,9 @@ public class FfmpegController {
         cmd.add(singlesinglepath);
         cmd.add("-c");
         cmd.add("copy");
-        // The output always goes to <external storage>/Video/vid1.ts.
+        // The output goes to <external storage>/Video/vid<i>.ts.
         cmd.add(Environment.getExternalStorageDirectory().toString() +
-                "/Video/vid" + String.valueOf(1) + ".ts");
+                "/Video/vid" + String.valueOf(i) + ".ts");
         execFFMPEG(cmd, sc);
 
     }

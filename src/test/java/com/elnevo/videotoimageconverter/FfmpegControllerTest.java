@@ -100,10 +100,12 @@ public class FfmpegControllerTest {
         check(out("bw.mp4"), "video,audio", 2);
         ffmpeg.sepiaEffects2(video.getPath(), out("vintage.mp4").getPath(), sc);
         check(out("vintage.mp4"), "video,audio", 2);
-        ffmpeg.grab(video, "1", out("grab.png"), sc);
-        check(out("grab.png"), "video", 0);
-        ffmpeg.extractFlvThumb(make("in.flv", "-i", video.getPath(), "-c:v", "flv1"), out("flv.png"), sc);
-        check(out("flv.png"), "video", 0);
+        for (int again = 0; again < 2; again++) { // the second time over the first's image
+            ffmpeg.grab(video, "1", out("grab.png"), sc);
+            check(out("grab.png"), "video", 0);
+            ffmpeg.extractFlvThumb(make("in.flv", "-i", video.getPath(), "-c:v", "flv1"), out("flv.png"), sc);
+            check(out("flv.png"), "video", 0);
+        }
     }
 
     @Test
