@@ -203,20 +203,17 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     if (mediaCursor.moveToFirst()) {
                         do {
                             int id = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media._ID));
-                            // The selection compares the literal 1 with the video id, so it
-                            // matches every thumbnail row only when id is 1 and none otherwise;
-                            // the cursor is handed to Video and closed right after, so Video must
-                            // read what it needs inside its constructor.
-                            Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, "1=" + id, null, null);
+                            // The selection picks this video's thumbnail rows; the cursor is
+                            // handed to Video and closed right after, so Video must read what it
+                            // needs inside its constructor.
+                            Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?", new String[]{String.valueOf(id)}, null);
                             Video video = new Video(mediaCursor, thumbCursor, con);
                             videoList.add(video);
                             thumbCursor.close();
 
                         } while (mediaCursor.moveToNext());
-                        // The media cursor is closed only when moveToFirst succeeds; an empty
-                        // result leaves it open.
-                        mediaCursor.close();
                     }
+                    mediaCursor.close();
 
                 }
             } catch (Exception e) {

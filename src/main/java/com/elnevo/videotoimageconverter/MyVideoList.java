@@ -52,6 +52,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -387,27 +388,29 @@ public class MyVideoList extends AppCompatActivity {
                         // The typed text replaces the whole last path segment, extension included,
                         // so the user has to keep or retype the extension.
                         String fil = path1.substring(path1.lastIndexOf("/") + 1);
-                        String newPath = path1.replace(fil, srt);
+                        String newPath = path1.substring(0, path1.length() - fil.length()) + srt;
 
                         File firstfile = new File(newPath);
                         File secondfile = new File(path1);
 
-                        // Moves the file and updates MediaStore for the old and new paths before
-                        // the scan and insert below run.
-                        renameImageFile(MyVideoList.this, secondfile, firstfile);
+                        // Moves the file and updates MediaStore for the old and new paths; only
+                        // then do the scan and insert below run, else the user is told.
+                        if (renameImageFile(MyVideoList.this, secondfile, firstfile)) {
 
+                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{firstfile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                @Override
+                                public void onScanCompleted(String path, Uri uri) {
 
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{firstfile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                            @Override
-                            public void onScanCompleted(String path, Uri uri) {
+                                }
+                            });
 
-                            }
-                        });
-
-                        ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, firstfile.toString());
-                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-                        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.Media.DATA, firstfile.toString());
+                            values.put(MediaStore.Video.Media.MIME_TYPE, videoList.get(ps).getMimeType());
+                            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        } else {
+                            Toast.makeText(MyVideoList.this, getResources().getString(R.string.vid_rename_failed), Toast.LENGTH_SHORT).show();
+                        }
 
                         // The renamed entry is dropped at once, then LoadData replaces the whole
                         // list from MediaStore.
@@ -427,12 +430,13 @@ public class MyVideoList extends AppCompatActivity {
 
     /**
      * Returns true only when the rename on disk succeeded; on failure MediaStore is not touched
-     * and false is returned.
+     * and false is returned. A name already taken (the file's own included) is refused, since
+     * renameTo would replace that file, and removeMedia would then delete the only copy.
      */
     public static boolean renameImageFile(Context c, File from, File to) {
         boolean statusFlag = false;
 
-        if (from.renameTo(to)) {
+        if (!to.exists() && from.renameTo(to)) {
             // update the media store
             removeMedia(c, from);
             addMedia(c, to);
@@ -476,7 +480,7 @@ public class MyVideoList extends AppCompatActivity {
                         File filetodelete = new File(filess);
 
                         String filename1 = filess.substring(filess.lastIndexOf("/") + 1);
-                        String u = filename1.substring(0, filename1.lastIndexOf('.'));
+                        String u = filename1.split("\\.(?=[^\\.]+$)")[0];
 
 
                         // Deletion is attempted only if the file exists, and the media refresh
@@ -847,7 +851,7 @@ public class MyVideoList extends AppCompatActivity {
             viewHolder.title.setText(video.getTitle());
 
             String filename = video.getMoviePath().substring(video.getMoviePath().lastIndexOf("/") + 1);
-            // split off the file extension
+            // split off the file extension; a name without one gives a single token
             String[] tokens = filename.split("\\.(?=[^\\.]+$)");
             viewHolder.title.setText(video.getTitle());
             String path = video.getMoviePath();
@@ -861,7 +865,7 @@ public class MyVideoList extends AppCompatActivity {
             // The size comes from the Video object's stored size, while the date and time come
             // from the file's last-modified time on disk.
             viewHolder.size.setText(" || " + readableFileSize(video.getsize()));
-            viewHolder.format.setText(" || " + tokens[1]);
+            viewHolder.format.setText(" || " + (tokens.length > 1 ? tokens[1] : ""));
             String times = timeconvert(video.getDuration());
             viewHolder.durations.setText(times);
 
@@ -927,13 +931,13 @@ public class MyVideoList extends AppCompatActivity {
                         int id = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media._ID));
                         // A thumbnail cursor is opened for each video row, passed with the media
                         // cursor to the Video constructor, and closed right after.
-                        Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, "1=" + id, null, null);
+                        Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?", new String[]{String.valueOf(id)}, null);
                         Video video = new Video(mediaCursor, thumbCursor, con);
                         videoList.add(video);
                         thumbCursor.close();
                     } while (mediaCursor.moveToNext());
-                    mediaCursor.close();
                 }
+                mediaCursor.close();
             } catch (Exception EXCEPTION) {
                 EXCEPTION.printStackTrace();
             }

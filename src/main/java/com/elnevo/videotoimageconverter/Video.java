@@ -12,7 +12,7 @@ public class Video {
 	private final String mimeType;
 	private final long duration;
 	private final int id;
-	private final int size;
+	private final long size;
 
 	private Bitmap thumb;
 
@@ -30,9 +30,7 @@ public class Video {
 		this.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
 		this.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 		this.id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-		// Size is read as an int, so a file over Integer.MAX_VALUE bytes (about 2 GB) does not
-		// keep its real byte count.
-		this.size=cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+		this.size=cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
 		
 
 	}
@@ -45,7 +43,7 @@ public class Video {
 		return videoPath;
 	}
 
-	public int getsize(){
+	public long getsize(){
 		return size;
 	}
 
@@ -72,9 +70,9 @@ public class Video {
 
 	@Override
 	public String toString() {
-		// Duration and size are left out of this text; only title, path, MIME type and id appear.
+		// Size is left out of this text; title, path, MIME type, duration and id appear.
 		return "Movie [title=" + title + ", moviePath=" + videoPath
-				+ ", mimeType=" + mimeType + ", duration="
+				+ ", mimeType=" + mimeType + ", duration=" + duration
 				+ ", id=" + id + "]";
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -291,5 +293,50 @@ public class VideoScreensTest {
         assertEquals(1, renamed.getAdapter().getCount());
         ListView again = loaded(outputVideos(), R.id.album_wise_images_gridview);
         assertEquals(1, again.getAdapter().getCount());
+    }
+
+    private static void rename(ListView rows, int row, String name) {
+        menu(rows, row, 1);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(rename.getWindow().getDecorView(), EditText.class).setText(name);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void renameToATakenOrTheSameNameKeepsEveryVideo() throws Exception {
+        File older = video("Video_to_Image_Converter_Videos", "older.mp4", 1_500_000_000_000L);
+        File newer = video("Video_to_Image_Converter_Videos", "newer.mp4", 1_600_000_000_000L);
+        MyVideoList screen = outputVideos();
+        ListView rows = loaded(screen, R.id.album_wise_images_gridview);
+        rename(rows, 0, "older.mp4");
+        assertTrue(newer.exists());
+        assertTrue(older.exists());
+        assertEquals(screen.getString(R.string.vid_rename_failed), ShadowToast.getTextOfLatestToast());
+
+        ListView again = loaded(outputVideos(), R.id.album_wise_images_gridview);
+        rename(again, 1, "older.mp4");
+        assertTrue(older.exists());
+    }
+
+    @Test
+    public void aVideoWithNoExtensionListsAndDeletes() throws Exception {
+        File clip = video("Video_to_Image_Converter_Videos", "clip.mp4", 1_500_000_000_000L);
+        File bare = new File(clip.getParentFile(), "clip");
+        assertTrue(clip.renameTo(bare));
+        MyVideoList screen = outputVideos();
+        ListView rows = loaded(screen, R.id.album_wise_images_gridview);
+        MatrixCursor row = new MatrixCursor(new String[]{"_id", "title", "_data", "mime_type", "duration", "_size"});
+        row.addRow(new Object[]{7, "clip", bare.getAbsolutePath(), "video/mp4", 2000, bare.length()});
+        row.moveToFirst();
+        screen.videoList.add(new Video(row, null, screen));
+        screen.videoListAapter.notifyDataSetChanged();
+        assertEquals("clip", text(rows.getAdapter().getView(0, null, rows), R.id.title));
+
+        menu(rows, 0, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(bare.exists());
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }
