@@ -47,13 +47,6 @@ public class BannerTest {
         if (server != null) server.stop(0);
     }
 
-    private void prefs(String... keyValues) {
-        android.content.SharedPreferences.Editor e =
-                app.getSharedPreferences("videotoimageconverter", Context.MODE_PRIVATE).edit();
-        for (int i = 0; i < keyValues.length; i += 2) e.putString(keyValues[i], keyValues[i + 1]);
-        e.commit();
-    }
-
     /** Each screen with a banner, started as the screen before it starts it. */
     private List<Intent> screens() {
         List<Intent> screens = new ArrayList<>();
@@ -87,7 +80,7 @@ public class BannerTest {
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png";
-        prefs("banner_img_url", url, "popup_img_url", url);
+        Host.prefs("banner_img_url", url, "popup_img_url", url);
 
         List<Intent> screens = screens();
         screens.add(new Intent(app, DialogUpdate.class).putExtra("str_playImg", url)
@@ -117,7 +110,7 @@ public class BannerTest {
 
     @Test
     public void bannerAdThatRefreshesStaysInItsPlace() {
-        prefs("banner_admob", "banner-unit", "popup_admob", "popup-unit");
+        Host.prefs("banner_admob", "banner-unit", "popup_admob", "popup-unit");
         for (Intent screen : screens()) {
             Activity a = Robolectric.buildActivity(activity(screen), screen).setup().get();
             List<AdView> ads = new ArrayList<>();

@@ -103,6 +103,14 @@ public final class Host {
         fail("timed out");
     }
 
+    /** Stores ad and update values as the splash does, in the "videotoimageconverter" preferences. */
+    public static void prefs(String... keyValues) {
+        android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("videotoimageconverter", Context.MODE_PRIVATE).edit();
+        for (int i = 0; i < keyValues.length; i += 2) e.putString(keyValues[i], keyValues[i + 1]);
+        e.commit();
+    }
+
     /** A folder on the emulated external storage, made if missing. */
     public static File external(String path) {
         File dir = new File(Environment.getExternalStorageDirectory(), path);

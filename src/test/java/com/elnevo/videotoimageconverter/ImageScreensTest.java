@@ -69,13 +69,6 @@ public class ImageScreensTest {
 
     // ---- helpers ----
 
-    private void prefs(String... keyValues) {
-        android.content.SharedPreferences.Editor e =
-                app.getSharedPreferences("videotoimageconverter", Context.MODE_PRIVATE).edit();
-        for (int i = 0; i < keyValues.length; i += 2) e.putString(keyValues[i], keyValues[i + 1]);
-        e.commit();
-    }
-
     /** An image served over HTTP on this machine, as the configured ad and update images are. */
     private String serveImage() throws Exception {
         Bitmap b = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
@@ -190,7 +183,7 @@ public class ImageScreensTest {
 
     @Test
     public void bannerImageFromPrefsIsShownAndOpensItsLink() throws Exception {
-        prefs("banner_img_url", serveImage(), "banner_link_url", "http://example.invalid/ad");
+        Host.prefs("banner_img_url", serveImage(), "banner_link_url", "http://example.invalid/ad");
         MainActivity main = start(MainActivity.class, new Intent());
         LinearLayout banner = main.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -205,7 +198,7 @@ public class ImageScreensTest {
 
     @Test
     public void exitPopupShowsOnBackCancelHidesConfirmExits() throws Exception {
-        prefs("popup_img_url", serveImage());
+        Host.prefs("popup_img_url", serveImage());
         MainActivity main = start(MainActivity.class, new Intent());
         Host.await(() -> ((ImageView) main.findViewById(R.id.popup_image)).getDrawable() != null);
         View popup = main.findViewById(R.id.full);
@@ -225,7 +218,7 @@ public class ImageScreensTest {
 
     @Test
     public void exitPopupWhoseImageFailedShowsAfterTheWait() {
-        prefs("popup_img_url", "http://127.0.0.1:1/none.png");
+        Host.prefs("popup_img_url", "http://127.0.0.1:1/none.png");
         MainActivity main = start(MainActivity.class, new Intent());
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -239,7 +232,7 @@ public class ImageScreensTest {
 
     @Test
     public void updatePromptOpensTheStoreLinkAndClosesHome() throws Exception {
-        prefs("play_img", serveImage(), "play_url", "http://example.invalid/app");
+        Host.prefs("play_img", serveImage(), "play_url", "http://example.invalid/app");
         MainActivity main = start(MainActivity.class, new Intent());
         IntentForResult prompt = startedForResult(main);
         assertEquals(DialogUpdate.class.getName(), prompt.intent.getComponent().getClassName());

@@ -279,11 +279,7 @@ public class VideoScreensTest {
         MyVideoList screen = outputVideos();
         ListView rows = loaded(screen, R.id.album_wise_images_gridview);
 
-        menu(rows, 0, 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(rename.getWindow().getDecorView(), EditText.class).setText("renamed.mp4");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        rename(rows, 0, "renamed.mp4");
         assertFalse(newer.exists());
         assertTrue(new File(newer.getParentFile(), "renamed.mp4").exists());
         ListView renamed = rows;
