@@ -78,6 +78,8 @@ public class DisplayImages extends AppCompatActivity {
         // that list holds no image at pos.
         checkpos = bundle.getInt("pos");
 
+        // Every action reads imagePaths, so the buttons stay disabled until SlideShow publishes it.
+        for (View button : new View[]{edit, share, save, next, previous}) button.setEnabled(false);
         new SlideShow().execute();
 
         edit.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +270,8 @@ public class DisplayImages extends AppCompatActivity {
                 // Getting a swipe gesture
 
                 // Sliding from LHS to RHS of the screen
-                if (Math.abs(deltaX) > MIN_DISTANCE) {
+                // Like the buttons, a swipe waits until the list is published.
+                if (Math.abs(deltaX) > MIN_DISTANCE && edit.isEnabled()) {
                     // A left-to-right swipe goes to the earlier image, the same as the next
                     // button.
                     if (x2 > x1) {
@@ -363,6 +366,7 @@ public class DisplayImages extends AppCompatActivity {
                 finish();
                 return;
             }
+            for (View button : new View[]{edit, share, save, next, previous}) button.setEnabled(true);
             Uri uri = Uri.fromFile(new File(imagePaths.get(checkpos)));
             Glide.with(DisplayImages.this)
                     .load(uri)

@@ -53,7 +53,8 @@ public class DisplayImages2 extends AppCompatActivity {
 
     /**
      * Static, so the list SlideShow publishes outlives this instance; it stays null until the
-     * first query finishes, and an empty folder leaves it empty. Only the main thread touches it.
+     * first query finishes, and an empty folder leaves it empty. Only the main thread touches it,
+     * and this viewer's buttons and swipes act on it only once its own SlideShow has published it.
      */
     static ArrayList<Image> imageList;
     /**
@@ -117,7 +118,9 @@ public class DisplayImages2 extends AppCompatActivity {
             file = new File(pathoffolder);
         }
 
-        // The image on screen is drawn only once the query in SlideShow has filled imageList.
+        // The image on screen is drawn, and the buttons enabled, only once the query in SlideShow
+        // has filled imageList.
+        for (View button : new View[]{edit, share, delete, next, previous}) button.setEnabled(false);
         new SlideShow().execute();
 
         edit.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +130,7 @@ public class DisplayImages2 extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
                 String timeStamp = dateFormat.format(new Date());
                 // All actions act on imageList.get(checkpos); SlideShow replaces the list whole, on
-                // the main thread, once its query is done (until then: the last viewer's, or null).
+                // the main thread, once its query is done, and only then enables the buttons.
                 File fileIn = new File(imageList.get(checkpos).getMoviePath());
                 String p = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
                 File tofile = new File(p);
@@ -243,6 +246,7 @@ public class DisplayImages2 extends AppCompatActivity {
                 finish();
                 return;
             }
+            for (View button : new View[]{edit, share, delete, next, previous}) button.setEnabled(true);
             Uri uri = Uri.fromFile(new File(imageList.get(checkpos).getMoviePath()));
             Glide.with(DisplayImages2.this).load(uri).centerCrop().fitCenter()
                     .placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
@@ -378,7 +382,8 @@ public class DisplayImages2 extends AppCompatActivity {
                 x2 = touchEvent.getX();
                 float deltaX = x2 - x1;
 
-                if (Math.abs(deltaX) > MIN_DISTANCE) {
+                // Like the buttons, a swipe waits until this viewer's list is published.
+                if (Math.abs(deltaX) > MIN_DISTANCE && edit.isEnabled()) {
                     // A rightward swipe steps to the lower index, the same as the "next" field's
                     // button.
                     if (x2 > x1) {

@@ -100,8 +100,8 @@ public class ImageAlbumList extends AppCompatActivity {
     private AdView bannerAdmob = null;
     private ImageView bannerImageView = null;
     /**
-     * Written by the download thread in loadBanner and read on the main thread only after that
-     * thread has been joined.
+     * Written by the download thread in loadBanner; the view gets it on the
+     * main thread through runOnUiThread once it has been scaled.
      */
     private Bitmap bannerBitmap;
     SharedPreferences sharedPref;

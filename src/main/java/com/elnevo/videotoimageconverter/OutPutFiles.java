@@ -53,8 +53,8 @@ public class OutPutFiles extends AppCompatActivity {
     //Banner
     private LinearLayout bannerLayout;
     /**
-     * Written on the worker thread inside loadBanner and read on the UI thread only after that
-     * thread has been joined.
+     * Written on the worker thread inside loadBanner; the view gets it on the
+     * main thread through runOnUiThread once it has been scaled.
      */
     private Bitmap bannerBitmap;
     SharedPreferences sharedPref;

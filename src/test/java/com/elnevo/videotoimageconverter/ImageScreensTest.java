@@ -445,23 +445,29 @@ public class ImageScreensTest {
     }
 
     @Test
-    public void imageViewerTappedWhileItsQueryRunsSharesFromAWholeList() throws Exception {
+    public void imageViewerActsOnlyOnceItsOwnFolderIsListed() throws Exception {
+        File other = Host.external("Other");
+        File x = jpeg(other, "x.jpg", Color.RED, 1_400_000_000_000L);
+        jpeg(other, "y.jpg", Color.BLACK, 1_350_000_000_000L);
+        start(DisplayImages2.class, new Intent().putExtra("pos", 1).putExtra("pathoffolder", "Other"));
+        viewerListed(x, 2);
+
         File saved = Host.external("FrameCaptured");
         File a = jpeg(saved, "a.jpg", Color.BLUE, 1_300_000_000_000L);
         jpeg(saved, "b.jpg", Color.GREEN, 1_200_000_000_000L);
         jpeg(saved, "c.jpg", Color.YELLOW, 1_100_000_000_000L);
-        Intent open = new Intent().putExtra("pos", 1).putExtra("pathoffolder", "FrameCaptured");
-        start(DisplayImages2.class, open);
-        viewerListed(a, 3);
-
         SlowMediaProvider.asked = new CountDownLatch(1);
         SlowMediaProvider.answer = new CountDownLatch(1);
         Robolectric.setupContentProvider(SlowMediaProvider.class, "media");
-        DisplayImages2 again = start(DisplayImages2.class, open);
+        DisplayImages2 again = start(DisplayImages2.class,
+                new Intent().putExtra("pos", 1).putExtra("pathoffolder", "FrameCaptured"));
         assertTrue(SlowMediaProvider.asked.await(5, TimeUnit.SECONDS));
-        assertTrue(shared(again).getPath().endsWith("/FrameCaptured/b.jpg"));
+        assertFalse(again.findViewById(R.id.imageButton2).isEnabled()); // the other folder's list
+        swipe(again, 100, 300);
+        assertEquals(1, again.checkpos);
         SlowMediaProvider.answer.countDown();
         viewerListed(a, 3);
+        assertTrue(shared(again).getPath().endsWith("/FrameCaptured/b.jpg"));
     }
 
     @Test
