@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The banner (and exit popup) every screen shows from the stored ad values (jobs 2-12). */
+/** The banner (and exit popup) every screen shows from the stored ad values. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** FfmpegController's calls (job 15), each run on small files made by ffmpeg itself. */
+/** FfmpegController's calls, each run on small files made by ffmpeg itself. */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegControllerTest {
 

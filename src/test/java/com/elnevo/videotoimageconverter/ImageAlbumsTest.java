@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Image albums (job 12): folders holding images, that folder's grid, the editor on a tapped image. */
+/** Image albums: folders holding images, that folder's grid, the editor on a tapped image. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageAlbumsTest {
 

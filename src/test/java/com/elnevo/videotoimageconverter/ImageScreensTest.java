@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Home, update prompt, output, saved images and the two image viewers (jobs 2, 3, 7-10). */
+/** Home, update prompt, output, saved images and the two image viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest {
 
@@ -161,7 +161,7 @@ public class ImageScreensTest {
         }
     }
 
-    // ---- job 2: home ----
+    // ---- home ----
 
     @Test
     public void homeButtonsOpenTheFourScreens() {
@@ -228,7 +228,7 @@ public class ImageScreensTest {
         assertFalse(main.isFinishing());
     }
 
-    // ---- job 3: update prompt ----
+    // ---- update prompt ----
 
     @Test
     public void updatePromptOpensTheStoreLinkAndClosesHome() throws Exception {
@@ -287,7 +287,7 @@ public class ImageScreensTest {
         assertTrue(dialog.isFinishing());
     }
 
-    // ---- job 10: output ----
+    // ---- output ----
 
     @Test
     public void outputOpensSavedImagesAndVideos() {
@@ -300,7 +300,7 @@ public class ImageScreensTest {
         assertEquals(MyVideoList.class.getName(), startedClass(out));
     }
 
-    // ---- job 7: captured frame viewer ----
+    // ---- captured frame viewer ----
 
     /** VideoAlbumList -> album -> video -> two frames captured; the player screen. */
     private VideoViews twoFramesCaptured() throws Exception {
@@ -362,7 +362,7 @@ public class ImageScreensTest {
         assertTrue(shown.isFinishing() && views.isFinishing());
     }
 
-    // ---- job 8: saved images ----
+    // ---- saved images ----
 
     @Test
     public void savedImagesGridListsFrameCapturedNewestFirstAndOpensTheViewer() throws Exception {
@@ -385,7 +385,7 @@ public class ImageScreensTest {
         assertEquals("FrameCaptured", open.intent.getStringExtra("pathoffolder"));
     }
 
-    // ---- job 9: image viewer ----
+    // ---- image viewer ----
 
     @Test
     public void imageViewerPagesSharesEditsAndDeletesFromTheGrid() throws Exception {

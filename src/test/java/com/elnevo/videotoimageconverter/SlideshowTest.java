@@ -22,7 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-/** Slideshow (job 14): from the home screen to a video that the output list shows. */
+/** Slideshow: from the home screen to a video that the output list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
 

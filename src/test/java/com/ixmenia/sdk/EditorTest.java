@@ -55,7 +55,7 @@ import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-/** The photo editor as the app opens it (jobs 16-22). */
+/** The photo editor as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
@@ -156,7 +156,7 @@ public class EditorTest {
         assertTrue("saved", changed.test(applyAndSave()));
     }
 
-    // ---- job 16: open from the viewer, save, list ----
+    // ---- open from the viewer, save, list ----
 
     @Test
     public void editFromTheViewerSavesIntoFrameCapturedWhichThenListsIt() throws Exception {
@@ -191,7 +191,7 @@ public class EditorTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
-    // ---- job 17: adjustments ----
+    // ---- adjustments ----
 
     @Test
     public void eachSliderChangesPreviewAndSavedPhotoAsItSays() throws Exception {
@@ -216,7 +216,7 @@ public class EditorTest {
         assertTrue(save().sameAs(before));
     }
 
-    // ---- job 18: filters ----
+    // ---- filters ----
 
     @Test
     public void aFilterRecoloursThePhotoAndCancelKeepsIt() throws Exception {
@@ -233,7 +233,7 @@ public class EditorTest {
         assertTrue(grey(applyAndSave()));
     }
 
-    // ---- job 19: frames ----
+    // ---- frames ----
 
     @Test
     public void aFrameBordersTheLandscapePhoto() throws Exception {
@@ -248,7 +248,7 @@ public class EditorTest {
         assertEquals(before.getPixel(24, 16), saved.getPixel(24, 16));
     }
 
-    // ---- job 20: orientation ----
+    // ---- orientation ----
 
     @Test
     public void rotateLeftTurnsThePhoto() throws Exception {
@@ -275,7 +275,7 @@ public class EditorTest {
         assertEquals(before.getPixel(5, 0), applyAndSave().getPixel(0, 5));
     }
 
-    // ---- job 21: crop, draw, sticker, text ----
+    // ---- crop, draw, sticker, text ----
 
     /** Opens the tool from the bottom bar, uses it, ends it, and saves what the editor then has. */
     private Bitmap tool(int button, Class<? extends Activity> cls, boolean done, Consumer<Activity> use) throws IOException {
@@ -335,7 +335,7 @@ public class EditorTest {
         assertTrue(tool(R.id.ds_photo_editor_btn_crop, IxmeNiaCropActivity.class, false, t -> drag(t, 4, 2, 24, 18)).sameAs(before));
     }
 
-    // ---- job 22: featured apps and the SDK link ----
+    // ---- featured apps and the SDK link ----
 
     @Test
     public void appsAndSdkButtonsOpenTheirPages() throws Exception {
