@@ -68,7 +68,7 @@ public class DialogUpdate extends Activity {
     }
 
     private void initDialog(Context context) {
-        imageView = (ImageView)findViewById(R.id.dialog_image);
+        imageView = findViewById(R.id.dialog_image);
 
         Thread mThread = new Thread() {
             @Override

@@ -101,13 +101,13 @@ public class MainActivity extends AppCompatActivity {
 
         // The exit popup overlay is raised above the rest of the layout so that, when shown by
         // onBackPressed, it covers the main buttons.
-        popupLayout = (RelativeLayout) findViewById(R.id.full);
+        popupLayout = findViewById(R.id.full);
         popupLayout.bringToFront();
-        popupMediumLayout = (LinearLayout) findViewById(R.id.popup_ads);
-        popupImageView = (ImageView) findViewById(R.id.popup_image);
+        popupMediumLayout = findViewById(R.id.popup_ads);
+        popupImageView = findViewById(R.id.popup_image);
 
-        popup_cancel = (Button) findViewById(R.id.popup_cancel);
-        popup_confirm = (Button) findViewById(R.id.popup_confirm);
+        popup_cancel = findViewById(R.id.popup_cancel);
+        popup_confirm = findViewById(R.id.popup_confirm);
 
         // Cancel hides the popup and throws away the used medium-rectangle AdView, then builds a
         // fresh one via closeDialogAdmob so the next back press has an ad ready.
@@ -144,12 +144,12 @@ public class MainActivity extends AppCompatActivity {
         check = pref.getBoolean("checks", false);
 
         progressDialog = new ProgressDialog(this);
-        gallerybutton = (ImageButton) findViewById(R.id.video_gallery_button);
-        capturedbutton = (ImageButton) findViewById(R.id.capture_images);
-        editimagedirect = (ImageButton) findViewById(R.id.video_gallery_button2);
-        slide_show = (ImageButton) findViewById(R.id.slide_show);
+        gallerybutton = findViewById(R.id.video_gallery_button);
+        capturedbutton = findViewById(R.id.capture_images);
+        editimagedirect = findViewById(R.id.video_gallery_button2);
+        slide_show = findViewById(R.id.slide_show);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
         ActionBar actionBar = getSupportActionBar();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 배너 관련
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Padding is in raw pixels, not dp, so it looks thinner on dense screens.
         bannerLayout.setPadding(0,24,0,24);

@@ -52,9 +52,9 @@ public class SelectImagesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_images);
-        grid = (GridView) findViewById(R.id.select_images_grid);
-        seconds = (Spinner) findViewById(R.id.select_images_seconds);
-        music = (Spinner) findViewById(R.id.select_images_music);
+        grid = findViewById(R.id.select_images_grid);
+        seconds = findViewById(R.id.select_images_seconds);
+        music = findViewById(R.id.select_images_music);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
