@@ -42,10 +42,10 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
-        feedback = (Preference) findPreference("feedback");
+        feedback = findPreference("feedback");
         // Each key must exist in R.xml.settings, because a missing key makes findPreference return
         // null and the setter call that follows then throws.
-        frame = (Preference) findPreference("Change_Frame");
+        frame = findPreference("Change_Frame");
         frame.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -54,7 +54,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
                 return false;
             }
         });
-        more = (Preference) findPreference("more");
+        more = findPreference("more");
         more.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -87,7 +87,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
             }
         });
 
-        share = (Preference) findPreference("share");
+        share = findPreference("share");
         share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
             }
         });
 
-        rate = (Preference) findPreference("rate");
+        rate = findPreference("rate");
         rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
