@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Both values are read but not used anywhere in this class.
-        SharedPreferences settings2 = getSharedPreferences(Exitcounti, 0);
+        SharedPreferences settings2 = getSharedPreferences(Exitcounti, Context.MODE_PRIVATE);
         exitcount1 = settings2.getInt("idName", 0);
-        SharedPreferences pref = getSharedPreferences(checkboxtick, 0);
+        SharedPreferences pref = getSharedPreferences(checkboxtick, Context.MODE_PRIVATE);
         check = pref.getBoolean("checks", false);
 
         progressDialog = new ProgressDialog(this);

@@ -7,6 +7,7 @@
  */
 package com.elnevo.videotoimageconverter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,7 +138,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     private void SingleChoice() {
         getActivity();
         // With nothing stored the default 0 applies, so the first item is checked.
-        exitcount1 = getActivity().getSharedPreferences(Exitcount, 0).getInt("idName", 0);
+        exitcount1 = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE).getInt("idName", 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.dialogtitle));
@@ -148,7 +149,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
                     case 0:
 
                         getActivity();
-                        SharedPreferences exitp = getActivity().getSharedPreferences(Exitcount, 0); // 0 - for private mode
+                        SharedPreferences exitp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = exitp.edit();
 
                         editor.putInt("idName", 0); // Storing integer
@@ -160,7 +161,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
                         break;
                     case 1:
                         getActivity();
-                        SharedPreferences exitpp = getActivity().getSharedPreferences(Exitcount, 0); // 0 - for private mode
+                        SharedPreferences exitpp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorr = exitpp.edit();
 
                         editorr.putInt("idName", 1); // Storing integer
