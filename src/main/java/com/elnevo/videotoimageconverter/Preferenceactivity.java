@@ -136,7 +136,6 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
      * the first writes 0.
      */
     private void SingleChoice() {
-        getActivity();
         // With nothing stored the default 0 applies, so the first item is checked.
         exitcount1 = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE).getInt("idName", 0);
 
@@ -148,7 +147,6 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
                 switch (item) {
                     case 0:
 
-                        getActivity();
                         SharedPreferences exitp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = exitp.edit();
 
@@ -160,7 +158,6 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
 
                         break;
                     case 1:
-                        getActivity();
                         SharedPreferences exitpp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorr = exitpp.edit();
 
