@@ -401,10 +401,10 @@ public class FfmpegController {
      * Compress Video
      *
      * @param fileToConvert
-     * @param image_name
+     * @param videoOut
      * @param sc
      */
-    public void compressvideo(File fileToConvert, File image_name,
+    public void compressvideo(File fileToConvert, File videoOut,
                               ShellCallbacks.ShellCallback sc) {
 
         List<String> cmd = new ArrayList<String>();
@@ -414,13 +414,13 @@ public class FfmpegController {
         // Only the audio codec is fixed; the video codec follows from the output file's extension.
         cmd.add("-acodec");
         cmd.add("mp2");
-        cmd.add(image_name.getAbsolutePath());
+        cmd.add(videoOut.getAbsolutePath());
 
         execFFMPEG(cmd, sc);
 
     }
 
-    public void cropvideo(File fileToConvert, File image_name,
+    public void cropvideo(File fileToConvert, File videoOut,
                           ShellCallbacks.ShellCallback sc) {
 
         List<String> cmd = new ArrayList<String>();
@@ -431,7 +431,7 @@ public class FfmpegController {
         // Pads to 640x480 and places the input 120 pixels down. The input must fit inside 640x360
         // or the pad filter fails.
         cmd.add("pad=width=640:height=480:x=0:y=120:color=black");
-        cmd.add(image_name.getAbsolutePath());
+        cmd.add(videoOut.getAbsolutePath());
 
         execFFMPEG(cmd, sc);
 
@@ -452,12 +452,12 @@ public class FfmpegController {
         execFFMPEG(cmd, sc);
     }
 
-    public void concatenate(String singlesinglepath, int i, String outputFile,
+    public void concatenate(String inputPath, int i, String outputFile,
                             ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
         cmd.add("-i");
-        cmd.add(singlesinglepath);
+        cmd.add(inputPath);
         cmd.add("-c");
         cmd.add("copy");
         // The output goes to <external storage>/Video/vid<i>.ts.
@@ -467,7 +467,7 @@ public class FfmpegController {
 
     }
 
-    public void concatenateAudio(ArrayList<String> singlesinglepath,
+    public void concatenateAudio(ArrayList<String> inputPaths,
                                  String outputFile, ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
@@ -476,11 +476,11 @@ public class FfmpegController {
         // Byte-level join through the concat protocol, e.g. "concat:/a.mp3|/b.mp3". Audio is
         // copied, not re-encoded.
         String concat = "concat:";
-        for (int i = 0; i < singlesinglepath.size(); i++) {
+        for (int i = 0; i < inputPaths.size(); i++) {
             if (i == 0) {
-                concat = concat + singlesinglepath.get(i);
+                concat = concat + inputPaths.get(i);
             } else {
-                concat = concat + "|" + singlesinglepath.get(i);
+                concat = concat + "|" + inputPaths.get(i);
             }
         }
         cmd.add(concat);
@@ -491,8 +491,8 @@ public class FfmpegController {
         execFFMPEG(cmd, sc);
     }
 
-    public void slideshow(boolean effect, String spinner, int framepersecond,
-                          String singlesinglepathofaudio, String fromtime, String max,
+    public void slideshow(boolean effect, String secondsPerImage, int framepersecond,
+                          String audioPath, String fromtime, String max,
                           String outputFile, ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
 
@@ -500,9 +500,9 @@ public class FfmpegController {
 
         cmd.add("-y");
         cmd.add("-framerate");
-        // Shows each image for spinner seconds, e.g. spinner "3" gives 1/3 fps. spinner must be a
-        // positive number as text.
-        String framerate = "1/" + spinner;
+        // Shows each image for secondsPerImage seconds, e.g. "3" gives 1/3 fps. secondsPerImage must
+        // be a positive number as text.
+        String framerate = "1/" + secondsPerImage;
         cmd.add(framerate);
         cmd.add("-i");
         // The images must be numbered in sequence without gaps (Image1.jpg, Image2.jpg, ...); the
@@ -518,7 +518,7 @@ public class FfmpegController {
 
         cmd.add("-i");
 
-        cmd.add(singlesinglepathofaudio);
+        cmd.add(audioPath);
 
         cmd.add("-vf");
         // Landscape input (iw > ih) is scaled to 640 high; anything else to 640 wide. -1 keeps the
@@ -539,8 +539,8 @@ public class FfmpegController {
         execFFMPEG(cmd, sc);
     }
 
-    public void slideshowFullAudio(boolean effect, String spinner,
-                                   int framepersecond, String singlesinglepathofaudio, String outputFile,
+    public void slideshowFullAudio(boolean effect, String secondsPerImage,
+                                   int framepersecond, String audioPath, String outputFile,
                                    ShellCallbacks.ShellCallback sc) {
 
         List<String> cmd = new ArrayList<String>();
@@ -549,7 +549,7 @@ public class FfmpegController {
 
         cmd.add("-y");
         cmd.add("-framerate");
-        String framerate = "1/" + spinner;
+        String framerate = "1/" + secondsPerImage;
         cmd.add(framerate);
 
         cmd.add("-i");
@@ -558,7 +558,7 @@ public class FfmpegController {
                 + "/Media Editor/.temp" + File.separator + "Image%d.jpg");
 
         cmd.add("-i");
-        cmd.add(singlesinglepathofaudio);
+        cmd.add(audioPath);
         // First stream of the image sequence and first stream of the audio file; any other streams
         // are left out.
         cmd.add("-map");
@@ -590,15 +590,15 @@ public class FfmpegController {
 
     //////slideshowWithShortAudio////////////////
 
-    public void slideshowWithShortAudio(boolean effect, String spinner,
-                                        int framepersecond, String singlesinglepathofaudio, String fromtime, String max,
+    public void slideshowWithShortAudio(boolean effect, String secondsPerImage,
+                                        int framepersecond, String audioPath, String fromtime, String max,
                                         String outputFile, ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
 
         cmd.add(mFfmpegBinPath);
         cmd.add("-y");
         cmd.add("-framerate");
-        String framerate = "1/" + spinner;
+        String framerate = "1/" + secondsPerImage;
         cmd.add(framerate);
 
         cmd.add("-i");
@@ -612,7 +612,7 @@ public class FfmpegController {
         cmd.add(max);
 
         cmd.add("-i");
-        cmd.add(singlesinglepathofaudio);
+        cmd.add(audioPath);
         // This variant has no -shortest, so the output lasts as long as the longer of the images
         // and the trimmed audio.
         cmd.add("-map");
@@ -640,13 +640,13 @@ public class FfmpegController {
     }
 
 
-    public void slideshowwithoutaudio(boolean effect, String spinner,
+    public void slideshowwithoutaudio(boolean effect, String secondsPerImage,
                                       int framepersecond, String outputFile, ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
         cmd.add("-y");
         cmd.add("-framerate");
-        String framerate = "1/" + spinner;
+        String framerate = "1/" + secondsPerImage;
         cmd.add(framerate);
 
         cmd.add("-i");
@@ -668,13 +668,13 @@ public class FfmpegController {
         execFFMPEG(cmd, sc);
     }
 
-    public void sepiaEffects(String singlesinglepathofaudio, String outputFile,
+    public void sepiaEffects(String inputPath, String outputFile,
                              ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
         // -vf is applied, so this input must carry video; its audio is copied unchanged.
         cmd.add("-i");
-        cmd.add(singlesinglepathofaudio);
+        cmd.add(inputPath);
 
         cmd.add("-vf");
         cmd.add("hue=s=0"); // black and white
@@ -687,12 +687,12 @@ public class FfmpegController {
 
     }
 
-    public void sepiaEffects2(String singlesinglepathofaudio, String outputFile,
+    public void sepiaEffects2(String inputPath, String outputFile,
                               ShellCallbacks.ShellCallback sc) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(mFfmpegBinPath);
         cmd.add("-i");
-        cmd.add(singlesinglepathofaudio);
+        cmd.add(inputPath);
 
         cmd.add("-strict");
         cmd.add("experimental");
@@ -793,19 +793,19 @@ public class FfmpegController {
      */
     private static String generateList(ArrayList<String> inputs) {
 
-        File whichFolderOne = new File(mContext.getDir("users",
+        File listDir = new File(mContext.getDir("users",
                 Context.MODE_PRIVATE) + "/Video");
 
-        if (whichFolderOne.exists()) {
-            whichFolderOne.delete();
-            whichFolderOne.mkdir();
+        if (listDir.exists()) {
+            listDir.delete();
+            listDir.mkdir();
 
         } else {
-            whichFolderOne.mkdir();
+            listDir.mkdir();
         }
 
 
-        File listFile = new File(whichFolderOne + "/ffmpeg-list.txt");
+        File listFile = new File(listDir + "/ffmpeg-list.txt");
         Writer writer = null;
         try {
 

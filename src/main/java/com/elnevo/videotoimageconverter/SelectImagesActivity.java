@@ -136,7 +136,7 @@ public class SelectImagesActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.slideshow_choose_seconds, Toast.LENGTH_SHORT).show();
             return;
         }
-        final String spinner = seconds.getSelectedItem().toString();
+        final String secondsPerImage = seconds.getSelectedItem().toString();
         final Music track = music.getSelectedItemPosition() == 0 ? null
                 : musicList.get(music.getSelectedItemPosition() - 1);
         final ArrayList<Image> images = new ArrayList<>(selected);
@@ -175,9 +175,9 @@ public class SelectImagesActivity extends AppCompatActivity {
                     copyImages(images);
                     FfmpegController controller = new FfmpegController(SelectImagesActivity.this);
                     if (track == null) {
-                        controller.slideshowwithoutaudio(false, spinner, 0, out.getAbsolutePath(), sc);
+                        controller.slideshowwithoutaudio(false, secondsPerImage, 0, out.getAbsolutePath(), sc);
                     } else {
-                        controller.slideshowFullAudio(false, spinner, 0, track.getmusicPath(), out.getAbsolutePath(), sc);
+                        controller.slideshowFullAudio(false, secondsPerImage, 0, track.getmusicPath(), out.getAbsolutePath(), sc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
