@@ -168,13 +168,13 @@ public class SplashScreen extends Activity {
 
         StorageReference storageRef = storage.getReference();
 
-        StorageReference islandRef = storageRef.child("string.json");
+        StorageReference configRef = storageRef.child("string.json");
 
         // 1024 × 1024 = 1,048,576 bytes; a file larger than this makes getBytes fail, and the
         // failure listener runs.
         final long ONE_MEGABYTE = 1024 * 1024;
 
-        islandRef.getBytes(ONE_MEGABYTE)
+        configRef.getBytes(ONE_MEGABYTE)
                 .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
@@ -285,7 +285,7 @@ public class SplashScreen extends Activity {
                                     // The interstitial is requested only when an ID list is
                                     // configured; its listener is what then calls init.
                                     if (str_IAdmob != null && !str_IAdmob.equals("")) {
-                                        loadInterstialAdmob();
+                                        loadInterstitialAdmob();
                                     }
 
                                 } catch (Exception e) {
@@ -317,7 +317,7 @@ public class SplashScreen extends Activity {
      Interstitial Ads
      */
 
-    private void loadInterstialAdmob() {
+    private void loadInterstitialAdmob() {
 
         String iAdmob_code = "";
 
