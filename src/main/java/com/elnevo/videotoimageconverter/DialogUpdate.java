@@ -123,13 +123,13 @@ public class DialogUpdate extends Activity {
             String targetPack = "";
             int cls = -1;
             PackageManager packageManager = getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             // getLaunchIntentForPackage returns null when the package is not installed, which
             // sends the flow to the chooser branch.
-            if(str_playType != null && !str_playType.equals("")) opneType = packageManager.getLaunchIntentForPackage(str_playType);
+            if(str_playType != null && !str_playType.equals("")) launchIntent = packageManager.getLaunchIntentForPackage(str_playType);
             // Falls back to the chooser when no type is given, when the type is "default", or when
             // the named package cannot be launched.
-            if(str_playType == null || str_playType.equals("") || str_playType.equals("default") || opneType == null) { // 선택팝업 이용
+            if(str_playType == null || str_playType.equals("") || str_playType.equals("default") || launchIntent == null) { // 선택팝업 이용
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(str_playUrl));
@@ -173,7 +173,7 @@ public class DialogUpdate extends Activity {
                     // The target URL is percent-encoded so it fits as one query parameter. A
                     // failure of encode() is caught by the outer catch, before setResult and
                     // finish run.
-                    final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_playUrl, "UTF-8") + "&target=new&version=6";
+                    final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_playUrl, "UTF-8") + "&target=new&version=6";
                     Handler mHandler = new Handler();
                     // A 0 ms delay still defers the launch until after the current message, so it
                     // runs after finish() below. The application context requires
@@ -181,11 +181,11 @@ public class DialogUpdate extends Activity {
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                Intent opneNaverIntent = new Intent(Intent.ACTION_VIEW);
-                                if (opneNaverIntent != null) {
-                                    opneNaverIntent.setData(Uri.parse(opneNaver));
-                                    opneNaverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getApplicationContext().startActivity(opneNaverIntent);
+                                Intent naverIntent = new Intent(Intent.ACTION_VIEW);
+                                if (naverIntent != null) {
+                                    naverIntent.setData(Uri.parse(naverUrl));
+                                    naverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    getApplicationContext().startActivity(naverIntent);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();

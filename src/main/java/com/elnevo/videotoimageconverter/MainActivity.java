@@ -346,16 +346,16 @@ public class MainActivity extends AppCompatActivity {
             // The link opens in a specific app only if that package is installed; otherwise the
             // plain ACTION_VIEW handler is used.
             final PackageManager packageManager = this.getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             if (!str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // "default", an empty type or an uninstalled package all fall back to the system
                 // chooser for the URL.
-                if (str_BlinkType == null || str_BlinkType.equals("")|| str_BlinkType.equals("default") || opneType ==null) {
+                if (str_BlinkType == null || str_BlinkType.equals("")|| str_BlinkType.equals("default") || launchIntent ==null) {
                     bannerImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -385,11 +385,11 @@ public class MainActivity extends AppCompatActivity {
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // This app takes the target URL as an encoded query parameter of its own
                         // scheme rather than as the intent data itself.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intent);
                             }
@@ -510,16 +510,16 @@ public class MainActivity extends AppCompatActivity {
             mThread.start();
 
             final PackageManager packageManager = this.getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             if (!str_PlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_PlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_PlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Same link-type rules as the banner: unknown or uninstalled targets use the
                 // default viewer.
-                if (str_PlinkType == null || str_PlinkType.equals("")|| str_PlinkType.equals("default") || opneType ==null) {
+                if (str_PlinkType == null || str_PlinkType.equals("")|| str_PlinkType.equals("default") || launchIntent ==null) {
                     popupImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -545,11 +545,11 @@ public class MainActivity extends AppCompatActivity {
                             break;
                     }
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_PlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_PlinkUrl, "UTF-8") + "&target=new&version=6";
                         popupImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intent);
                             }
