@@ -32,7 +32,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     /**
      * Refreshed from preferences every time the dialog opens.
      */
-    int exitcount1;
+    int frameChoice;
     /**
      * Names the preferences file, not a key; the key used inside that file is "idName".
      */
@@ -137,12 +137,12 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
      */
     private void SingleChoice() {
         // With nothing stored the default 0 applies, so the first item is checked.
-        exitcount1 = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE).getInt("idName", 0);
+        frameChoice = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE).getInt("idName", 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.dialogtitle));
 
-        builder.setSingleChoiceItems(items, exitcount1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, frameChoice, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
