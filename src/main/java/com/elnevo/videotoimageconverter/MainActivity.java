@@ -101,13 +101,13 @@ public class MainActivity extends AppCompatActivity {
 
         // The exit popup overlay is raised above the rest of the layout so that, when shown by
         // onBackPressed, it covers the main buttons.
-        popupLayout = (RelativeLayout) findViewById(R.id.full);
+        popupLayout = findViewById(R.id.full);
         popupLayout.bringToFront();
-        popupMediumLayout = (LinearLayout) findViewById(R.id.popup_ads);
-        popupImageView = (ImageView) findViewById(R.id.popup_image);
+        popupMediumLayout = findViewById(R.id.popup_ads);
+        popupImageView = findViewById(R.id.popup_image);
 
-        popup_cancel = (Button) findViewById(R.id.popup_cancel);
-        popup_confirm = (Button) findViewById(R.id.popup_confirm);
+        popup_cancel = findViewById(R.id.popup_cancel);
+        popup_confirm = findViewById(R.id.popup_confirm);
 
         // Cancel hides the popup and throws away the used medium-rectangle AdView, then builds a
         // fresh one via closeDialogAdmob so the next back press has an ad ready.
@@ -138,18 +138,18 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Both values are read but not used anywhere in this class.
-        SharedPreferences settings2 = getSharedPreferences(Exitcounti, 0);
+        SharedPreferences settings2 = getSharedPreferences(Exitcounti, Context.MODE_PRIVATE);
         exitcount1 = settings2.getInt("idName", 0);
-        SharedPreferences pref = getSharedPreferences(checkboxtick, 0);
+        SharedPreferences pref = getSharedPreferences(checkboxtick, Context.MODE_PRIVATE);
         check = pref.getBoolean("checks", false);
 
         progressDialog = new ProgressDialog(this);
-        gallerybutton = (ImageButton) findViewById(R.id.video_gallery_button);
-        capturedbutton = (ImageButton) findViewById(R.id.capture_images);
-        editimagedirect = (ImageButton) findViewById(R.id.video_gallery_button2);
-        slide_show = (ImageButton) findViewById(R.id.slide_show);
+        gallerybutton = findViewById(R.id.video_gallery_button);
+        capturedbutton = findViewById(R.id.capture_images);
+        editimagedirect = findViewById(R.id.video_gallery_button2);
+        slide_show = findViewById(R.id.slide_show);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
         ActionBar actionBar = getSupportActionBar();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 배너 관련
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Padding is in raw pixels, not dp, so it looks thinner on dense screens.
         bannerLayout.setPadding(0,24,0,24);
@@ -346,16 +346,16 @@ public class MainActivity extends AppCompatActivity {
             // The link opens in a specific app only if that package is installed; otherwise the
             // plain ACTION_VIEW handler is used.
             final PackageManager packageManager = this.getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             if (!str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // "default", an empty type or an uninstalled package all fall back to the system
                 // chooser for the URL.
-                if (str_BlinkType == null || str_BlinkType.equals("")|| str_BlinkType.equals("default") || opneType ==null) {
+                if (str_BlinkType == null || str_BlinkType.equals("")|| str_BlinkType.equals("default") || launchIntent ==null) {
                     bannerImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -385,11 +385,11 @@ public class MainActivity extends AppCompatActivity {
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // This app takes the target URL as an encoded query parameter of its own
                         // scheme rather than as the intent data itself.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intent);
                             }
@@ -510,16 +510,16 @@ public class MainActivity extends AppCompatActivity {
             mThread.start();
 
             final PackageManager packageManager = this.getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             if (!str_PlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_PlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_PlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Same link-type rules as the banner: unknown or uninstalled targets use the
                 // default viewer.
-                if (str_PlinkType == null || str_PlinkType.equals("")|| str_PlinkType.equals("default") || opneType ==null) {
+                if (str_PlinkType == null || str_PlinkType.equals("")|| str_PlinkType.equals("default") || launchIntent ==null) {
                     popupImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -545,11 +545,11 @@ public class MainActivity extends AppCompatActivity {
                             break;
                     }
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_PlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_PlinkUrl, "UTF-8") + "&target=new&version=6";
                         popupImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intent);
                             }

@@ -7,6 +7,7 @@
  */
 package com.elnevo.videotoimageconverter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     /**
      * Refreshed from preferences every time the dialog opens.
      */
-    int exitcount1;
+    int frameChoice;
     /**
      * Names the preferences file, not a key; the key used inside that file is "idName".
      */
@@ -42,10 +43,10 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
-        feedback = (Preference) findPreference("feedback");
+        feedback = findPreference("feedback");
         // Each key must exist in R.xml.settings, because a missing key makes findPreference return
         // null and the setter call that follows then throws.
-        frame = (Preference) findPreference("Change_Frame");
+        frame = findPreference("Change_Frame");
         frame.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -54,7 +55,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
                 return false;
             }
         });
-        more = (Preference) findPreference("more");
+        more = findPreference("more");
         more.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -87,7 +88,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
             }
         });
 
-        share = (Preference) findPreference("share");
+        share = findPreference("share");
         share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -103,7 +104,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
             }
         });
 
-        rate = (Preference) findPreference("rate");
+        rate = findPreference("rate");
         rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -135,20 +136,18 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
      * the first writes 0.
      */
     private void SingleChoice() {
-        getActivity();
         // With nothing stored the default 0 applies, so the first item is checked.
-        exitcount1 = getActivity().getSharedPreferences(Exitcount, 0).getInt("idName", 0);
+        frameChoice = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE).getInt("idName", 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.dialogtitle));
 
-        builder.setSingleChoiceItems(items, exitcount1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, frameChoice, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
 
-                        getActivity();
-                        SharedPreferences exitp = getActivity().getSharedPreferences(Exitcount, 0); // 0 - for private mode
+                        SharedPreferences exitp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = exitp.edit();
 
                         editor.putInt("idName", 0); // Storing integer
@@ -159,8 +158,7 @@ public class Preferenceactivity extends PreferenceFragment implements Preference
 
                         break;
                     case 1:
-                        getActivity();
-                        SharedPreferences exitpp = getActivity().getSharedPreferences(Exitcount, 0); // 0 - for private mode
+                        SharedPreferences exitpp = getActivity().getSharedPreferences(Exitcount, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorr = exitpp.edit();
 
                         editorr.putInt("idName", 1); // Storing integer

@@ -52,9 +52,9 @@ public class SelectImagesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_images);
-        grid = (GridView) findViewById(R.id.select_images_grid);
-        seconds = (Spinner) findViewById(R.id.select_images_seconds);
-        music = (Spinner) findViewById(R.id.select_images_music);
+        grid = findViewById(R.id.select_images_grid);
+        seconds = findViewById(R.id.select_images_seconds);
+        music = findViewById(R.id.select_images_music);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -136,7 +136,7 @@ public class SelectImagesActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.slideshow_choose_seconds, Toast.LENGTH_SHORT).show();
             return;
         }
-        final String spinner = seconds.getSelectedItem().toString();
+        final String secondsPerImage = seconds.getSelectedItem().toString();
         final Music track = music.getSelectedItemPosition() == 0 ? null
                 : musicList.get(music.getSelectedItemPosition() - 1);
         final ArrayList<Image> images = new ArrayList<>(selected);
@@ -175,9 +175,9 @@ public class SelectImagesActivity extends AppCompatActivity {
                     copyImages(images);
                     FfmpegController controller = new FfmpegController(SelectImagesActivity.this);
                     if (track == null) {
-                        controller.slideshowwithoutaudio(false, spinner, 0, out.getAbsolutePath(), sc);
+                        controller.slideshowwithoutaudio(false, secondsPerImage, 0, out.getAbsolutePath(), sc);
                     } else {
-                        controller.slideshowFullAudio(false, spinner, 0, track.getmusicPath(), out.getAbsolutePath(), sc);
+                        controller.slideshowFullAudio(false, secondsPerImage, 0, track.getmusicPath(), out.getAbsolutePath(), sc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
