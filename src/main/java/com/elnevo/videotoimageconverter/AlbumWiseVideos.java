@@ -85,8 +85,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
         loadBanner();
         // end banner ad
         awv = this;
-        album_wise_gridview = (ListView) findViewById(R.id.album_wise_images_gridview);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.video_list);
         ActionBar actionBar = getSupportActionBar();
@@ -329,10 +329,10 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     viewHolder = new ViewHolder();
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.album_wise_video_single, null);
-                    viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-                    viewHolder.durations = (TextView) convertView.findViewById(R.id.durations);
-                    viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbimage);
-                    viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.ll1);
+                    viewHolder.title = convertView.findViewById(R.id.title);
+                    viewHolder.durations = convertView.findViewById(R.id.durations);
+                    viewHolder.thumbnail = convertView.findViewById(R.id.thumbimage);
+                    viewHolder.relativeLayout = convertView.findViewById(R.id.ll1);
                     convertView.setTag(viewHolder);
 
                 } else {
@@ -386,7 +386,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
 // for banner ad
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

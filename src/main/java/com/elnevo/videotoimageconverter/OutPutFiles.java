@@ -93,7 +93,7 @@ public class OutPutFiles extends AppCompatActivity {
 
         // Installing the toolbar as the support action bar routes taps on the up arrow to
         // onOptionsItemSelected as android.R.id.home.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Output Files");
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -105,8 +105,8 @@ public class OutPutFiles extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        image = (Button) findViewById(R.id.image);
-        video = (Button) findViewById(R.id.video);
+        image = findViewById(R.id.image);
+        video = findViewById(R.id.video);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class OutPutFiles extends AppCompatActivity {
      */
     private void loadBanner() {
 
-        bannerLayout = (LinearLayout) findViewById(R.id.ads_banner);
+        bannerLayout = findViewById(R.id.ads_banner);
 
         bannerLayout.setBackgroundColor(Color.WHITE);
 

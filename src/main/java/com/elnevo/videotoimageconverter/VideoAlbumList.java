@@ -101,10 +101,10 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
 
         val=this;
 
-        lvPhotoAlbum = (ListView) findViewById(R.id.listViewAlbum);
+        lvPhotoAlbum = findViewById(R.id.listViewAlbum);
 
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.video_list);
 
@@ -413,7 +413,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
      * still takes up its space.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
 
