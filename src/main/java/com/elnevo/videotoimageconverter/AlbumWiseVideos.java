@@ -58,7 +58,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
     static String path = null;
     int ps;
     Thumbloader thumbload;
-    VideoListAdapter videoListAapter;
+    VideoListAdapter videoListAdapter;
 
     // for banner ad
     private String str_BAdmob = "";
@@ -245,8 +245,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
                 // Runs on the UI thread after doInBackground; if onPreExecute failed, mDialog is
                 // null and the exception skips the adapter setup, leaving the list empty.
                 mDialog.cancel();
-                videoListAapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
-                album_wise_gridview.setAdapter(videoListAapter);
+                videoListAdapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
+                album_wise_gridview.setAdapter(videoListAdapter);
                 album_wise_gridview.invalidateViews();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,7 +259,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
     /**
      * Fills in a thumbnail for each video in order and refreshes the list after each one; it reads
-     * videoList and videoListAapter, so it must only run after LoadData has set the adapter.
+     * videoList and videoListAdapter, so it must only run after LoadData has set the adapter.
      */
     class Thumbloader extends AsyncTask<Void, Void, Void> {
         Bitmap cover;
@@ -267,7 +267,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            videoListAapter.notifyDataSetChanged();
+            videoListAdapter.notifyDataSetChanged();
 
         }
 
@@ -444,12 +444,12 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
             PackageManager pm = getPackageManager();
 
-            Intent opneType=null;
+            Intent launchIntent=null;
             // A launch intent is looked up to check whether the named package is installed; if it
-            // is missing, opneType stays null and the click falls through to the plain view
+            // is missing, launchIntent stays null and the click falls through to the plain view
             // intent.
             if(!str_BlinkType.equals("")){
-                opneType=pm.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent=pm.getLaunchIntentForPackage(str_BlinkType);
 
             }
             try {
@@ -461,7 +461,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
                 // Only the four listed packages get a dedicated handler; any other installed
                 // package name matches no case, smartlinkPackage stays empty and the image gets no
                 // click listener.
-                if(str_BlinkType!=null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType!=null){
+                if(str_BlinkType!=null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent!=null){
                     switch (str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage="com.nhn.android.search";
@@ -482,11 +482,11 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     if(smartlinkPackage.equals("com.nhn.android.search")){
                         // The target URL is percent-encoded because it is carried as a query
                         // parameter inside another URL.
-                        final String opneNaver="naversearchapp://inappbrowser?url="+ URLEncoder.encode(str_BlinkUrl, "UTF-8")+"&target=new&version=6";
+                        final String naverUrl="naversearchapp://inappbrowser?url="+ URLEncoder.encode(str_BlinkUrl, "UTF-8")+"&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // NEW_TASK is needed because the intent is started from the
                                 // application context, not from an activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

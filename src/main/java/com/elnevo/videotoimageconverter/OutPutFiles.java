@@ -261,11 +261,11 @@ public class OutPutFiles extends AppCompatActivity {
 
             // Non-null only when the package named by str_BlinkType is installed and has a launch
             // entry; this gates the package-specific branches below.
-            Intent opneType = null;
+            Intent launchIntent = null;
 
             if (!str_BlinkType.equals("")) {
 
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
 
             try {
@@ -278,7 +278,7 @@ public class OutPutFiles extends AppCompatActivity {
                 // whose package is installed; every other case uses the plain view intent in the
                 // else branch. The switch sets smartlinkPackage only for four listed packages, so
                 // an installed package outside that list gets no click listener at all.
-                if (str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType != null) {
+                if (str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent != null) {
 
                     // check application's package....
                     switch (str_BlinkType) {
@@ -300,12 +300,12 @@ public class OutPutFiles extends AppCompatActivity {
                         // Percent-encodes the link URL as UTF-8 into a query parameter of a
                         // custom-scheme URI. URLEncoder.encode declares an exception, which the
                         // outer catch absorbs.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
 
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                                 // started from the application context instead of this activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

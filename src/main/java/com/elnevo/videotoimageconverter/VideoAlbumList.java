@@ -468,16 +468,16 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
             bannerLayout.addView(bannerImageView);
 
             final PackageManager packageManager = getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             // A launch intent is looked up only to see whether the named package is installed; if
             // it is not, the plain view intent is used.
             if (!str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType != null) {
+                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent != null) {
                     switch (str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage = "com.nhn.android.search";
@@ -495,11 +495,11 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // The target URL is percent-encoded and wrapped in that app's own URL
                         // scheme.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + (URLEncoder.encode(str_BlinkUrl, "UTF-8")) + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + (URLEncoder.encode(str_BlinkUrl, "UTF-8")) + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // NEW_TASK is needed because the activity is started from the
                                 // application context and not from this activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
