@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class AlbumWiseVideos extends AppCompatActivity {
     ListView album_wise_gridview;
     public static Activity awv;
-    String newString;
+    String selectedBucket;
     Toolbar toolbar;
 
     static ArrayList<Video> videoList;
@@ -97,7 +97,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
         album_wise_gridview.setItemsCanFocus(true);
         thumbload = new Thumbloader();
         Bundle extras = getIntent().getExtras();
-        newString = extras.getString("Bucket name");
+        selectedBucket = extras.getString("Bucket name");
         videoList = new ArrayList<Video>();
         new LoadData().execute();
     }
@@ -181,7 +181,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
 
-                String bucketName = newString;
+                String bucketName = selectedBucket;
                 String searchParams = null;
                 String bucket = bucketName;
                 searchParams = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
@@ -276,8 +276,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
             // The size is re-read every pass, and the loop runs off the UI thread, so the list
             // must not be replaced while this task is running.
             for (int i = 0; i < videoList.size(); i++) {
-                int id_list = videoList.get(i).getid();
-                cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id_list, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                int videoId = videoList.get(i).getid();
+                cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 videoList.get(i).setThumb(cover);
                 publishProgress();
             }
@@ -362,8 +362,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     // from the file, cropped to 200 by 200; when the path is null the recycled
                     // view keeps its previous image.
                     viewHolder.thumbnail.setImageBitmap(video.getThumb());
-                    Uri c = Uri.fromFile(new File(video.getMoviePath()));
-                    Glide.with(AlbumWiseVideos.this).load(c).override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.folderplaceholder)).into(viewHolder.thumbnail);
+                    Uri videoUri = Uri.fromFile(new File(video.getMoviePath()));
+                    Glide.with(AlbumWiseVideos.this).load(videoUri).override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.folderplaceholder)).into(viewHolder.thumbnail);
                 }
                 viewHolder.title.setText(video.getTitle());
                 String times = timeconvert(video.getDuration());

@@ -289,8 +289,8 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                         objAlbum.setData(data);
                         // Opens one more query for each folder, so loading time grows with the
                         // number of folders.
-                        int y = photoCountByAlbum(bucket);
-                        objAlbum.setTotalCount(y);
+                        int videoCount = photoCountByAlbum(bucket);
+                        objAlbum.setTotalCount(videoCount);
                         arrayListAlbums.add(objAlbum);
 
 
@@ -397,9 +397,9 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
         // AlbumWiseVideos reads the folder from the "Bucket name" extra key, space included.
         in.putExtra("Bucket name",bucket);
 
-        Bundle passerz = new Bundle();
-        passerz.putString("passingvariable2", varfinal);
-        in.putExtras(passerz);
+        Bundle extras = new Bundle();
+        extras.putString("passingvariable2", varfinal);
+        in.putExtras(extras);
         System.out.println(bucket);
         startActivity(in);
         System.out.println(bucket);
@@ -437,13 +437,13 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                 public void run() {
                     try {
                         URL newurl = new URL(str_BimgUrl);
-                        HttpURLConnection mIcon_val = (HttpURLConnection) newurl.openConnection();
-                        mIcon_val.setDoInput(true);
-                        mIcon_val.connect();
-                        InputStream mInputStream = mIcon_val.getInputStream();
+                        HttpURLConnection connection = (HttpURLConnection) newurl.openConnection();
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream mInputStream = connection.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(mInputStream);
                         mInputStream.close();
-                        mIcon_val.disconnect();
+                        connection.disconnect();
                         // decodeStream returns null for content that is not an image: nothing to show then.
                         if (bannerBitmap == null) return;
                         // Scales the pixel size by the screen density as if it were dp, e.g. a
