@@ -164,14 +164,12 @@ public class AlbumWiseVideos extends AppCompatActivity {
     }
 
     public String timeconvert(long value) {
-        String videoTime;
         // Hours wrap at 24, so a duration of 25 hours (90,000,000 ms) shows as "01:00:00"; minutes
         // and seconds wrap at 60 as usual.
         int hrs = (int) (TimeUnit.MILLISECONDS.toHours(value)) % 24;
         int min = (int) (TimeUnit.MILLISECONDS.toMinutes(value)) % 60;
         int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(value)) % 60;
-        videoTime = String.format("%02d:%02d:%02d", hrs, min, sec);
-        return videoTime;
+        return String.format("%02d:%02d:%02d", hrs, min, sec);
     }
 
     public class LoadData extends AsyncTask<String, Void, String> {
@@ -182,9 +180,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
             try {
 
                 String bucketName = selectedBucket;
-                String searchParams = null;
                 String bucket = bucketName;
-                searchParams = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                String searchParams = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
                 String[] searchArgs = {String.valueOf(bucket)};
                 Uri url = Uri.parse(new File(bucket).getAbsolutePath());
                 // Replaces the list created in onCreate; the adapter built in onPostExecute binds

@@ -255,10 +255,8 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
             // Puts folders with the newest video first.
             final String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
 
-            Uri images;
-            Cursor cur;
-            images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            cur = getContentResolver().query(images, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor cur = getContentResolver().query(videosUri, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
             // Rows are read only when the cursor has at least one; an empty cursor gives an empty
             // album list.
             if (cur.moveToFirst()) {
