@@ -136,7 +136,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
     private boolean checkPermission() {
         // API 22 is the last level before runtime permissions, so this check matches the M test in
         // onCreate. Only read access is checked here.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int result2 = ContextCompat.checkSelfPermission(VideoAlbumList.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             return result2 == PackageManager.PERMISSION_GRANTED;
         } else {
