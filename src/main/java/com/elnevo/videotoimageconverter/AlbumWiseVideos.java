@@ -51,14 +51,14 @@ import java.util.concurrent.TimeUnit;
 public class AlbumWiseVideos extends AppCompatActivity {
     ListView album_wise_gridview;
     public static Activity awv;
-    String newString;
+    String selectedBucket;
     Toolbar toolbar;
 
     static ArrayList<Video> videoList;
     static String path = null;
     int ps;
     Thumbloader thumbload;
-    VideoListAdapter videoListAapter;
+    VideoListAdapter videoListAdapter;
 
     // for banner ad
     private String str_BAdmob = "";
@@ -85,8 +85,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
         loadBanner();
         // end banner ad
         awv = this;
-        album_wise_gridview = (ListView) findViewById(R.id.album_wise_images_gridview);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.video_list);
         ActionBar actionBar = getSupportActionBar();
@@ -97,7 +97,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
         album_wise_gridview.setItemsCanFocus(true);
         thumbload = new Thumbloader();
         Bundle extras = getIntent().getExtras();
-        newString = extras.getString("Bucket name");
+        selectedBucket = extras.getString("Bucket name");
         videoList = new ArrayList<Video>();
         new LoadData().execute();
     }
@@ -164,14 +164,12 @@ public class AlbumWiseVideos extends AppCompatActivity {
     }
 
     public String timeconvert(long value) {
-        String videoTime;
         // Hours wrap at 24, so a duration of 25 hours (90,000,000 ms) shows as "01:00:00"; minutes
         // and seconds wrap at 60 as usual.
         int hrs = (int) (TimeUnit.MILLISECONDS.toHours(value)) % 24;
         int min = (int) (TimeUnit.MILLISECONDS.toMinutes(value)) % 60;
         int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(value)) % 60;
-        videoTime = String.format("%02d:%02d:%02d", hrs, min, sec);
-        return videoTime;
+        return String.format("%02d:%02d:%02d", hrs, min, sec);
     }
 
     public class LoadData extends AsyncTask<String, Void, String> {
@@ -181,10 +179,9 @@ public class AlbumWiseVideos extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
 
-                String bucketName = newString;
-                String searchParams = null;
+                String bucketName = selectedBucket;
                 String bucket = bucketName;
-                searchParams = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                String searchParams = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
                 String[] searchArgs = {String.valueOf(bucket)};
                 Uri url = Uri.parse(new File(bucket).getAbsolutePath());
                 // Replaces the list created in onCreate; the adapter built in onPostExecute binds
@@ -245,8 +242,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
                 // Runs on the UI thread after doInBackground; if onPreExecute failed, mDialog is
                 // null and the exception skips the adapter setup, leaving the list empty.
                 mDialog.cancel();
-                videoListAapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
-                album_wise_gridview.setAdapter(videoListAapter);
+                videoListAdapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
+                album_wise_gridview.setAdapter(videoListAdapter);
                 album_wise_gridview.invalidateViews();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,7 +256,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
     /**
      * Fills in a thumbnail for each video in order and refreshes the list after each one; it reads
-     * videoList and videoListAapter, so it must only run after LoadData has set the adapter.
+     * videoList and videoListAdapter, so it must only run after LoadData has set the adapter.
      */
     class Thumbloader extends AsyncTask<Void, Void, Void> {
         Bitmap cover;
@@ -267,7 +264,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            videoListAapter.notifyDataSetChanged();
+            videoListAdapter.notifyDataSetChanged();
 
         }
 
@@ -276,8 +273,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
             // The size is re-read every pass, and the loop runs off the UI thread, so the list
             // must not be replaced while this task is running.
             for (int i = 0; i < videoList.size(); i++) {
-                int id_list = videoList.get(i).getid();
-                cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id_list, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                int videoId = videoList.get(i).getid();
+                cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 videoList.get(i).setThumb(cover);
                 publishProgress();
             }
@@ -329,10 +326,10 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     viewHolder = new ViewHolder();
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.album_wise_video_single, null);
-                    viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-                    viewHolder.durations = (TextView) convertView.findViewById(R.id.durations);
-                    viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbimage);
-                    viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.ll1);
+                    viewHolder.title = convertView.findViewById(R.id.title);
+                    viewHolder.durations = convertView.findViewById(R.id.durations);
+                    viewHolder.thumbnail = convertView.findViewById(R.id.thumbimage);
+                    viewHolder.relativeLayout = convertView.findViewById(R.id.ll1);
                     convertView.setTag(viewHolder);
 
                 } else {
@@ -362,8 +359,8 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     // from the file, cropped to 200 by 200; when the path is null the recycled
                     // view keeps its previous image.
                     viewHolder.thumbnail.setImageBitmap(video.getThumb());
-                    Uri c = Uri.fromFile(new File(video.getMoviePath()));
-                    Glide.with(AlbumWiseVideos.this).load(c).override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.folderplaceholder)).into(viewHolder.thumbnail);
+                    Uri videoUri = Uri.fromFile(new File(video.getMoviePath()));
+                    Glide.with(AlbumWiseVideos.this).load(videoUri).override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.folderplaceholder)).into(viewHolder.thumbnail);
                 }
                 viewHolder.title.setText(video.getTitle());
                 String times = timeconvert(video.getDuration());
@@ -386,7 +383,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
 // for banner ad
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -444,12 +441,12 @@ public class AlbumWiseVideos extends AppCompatActivity {
 
             PackageManager pm = getPackageManager();
 
-            Intent opneType=null;
+            Intent launchIntent=null;
             // A launch intent is looked up to check whether the named package is installed; if it
-            // is missing, opneType stays null and the click falls through to the plain view
+            // is missing, launchIntent stays null and the click falls through to the plain view
             // intent.
             if(!str_BlinkType.equals("")){
-                opneType=pm.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent=pm.getLaunchIntentForPackage(str_BlinkType);
 
             }
             try {
@@ -461,7 +458,7 @@ public class AlbumWiseVideos extends AppCompatActivity {
                 // Only the four listed packages get a dedicated handler; any other installed
                 // package name matches no case, smartlinkPackage stays empty and the image gets no
                 // click listener.
-                if(str_BlinkType!=null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType!=null){
+                if(str_BlinkType!=null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent!=null){
                     switch (str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage="com.nhn.android.search";
@@ -482,11 +479,11 @@ public class AlbumWiseVideos extends AppCompatActivity {
                     if(smartlinkPackage.equals("com.nhn.android.search")){
                         // The target URL is percent-encoded because it is carried as a query
                         // parameter inside another URL.
-                        final String opneNaver="naversearchapp://inappbrowser?url="+ URLEncoder.encode(str_BlinkUrl, "UTF-8")+"&target=new&version=6";
+                        final String naverUrl="naversearchapp://inappbrowser?url="+ URLEncoder.encode(str_BlinkUrl, "UTF-8")+"&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // NEW_TASK is needed because the intent is started from the
                                 // application context, not from an activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

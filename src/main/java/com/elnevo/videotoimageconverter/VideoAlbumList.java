@@ -101,10 +101,10 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
 
         val=this;
 
-        lvPhotoAlbum = (ListView) findViewById(R.id.listViewAlbum);
+        lvPhotoAlbum = findViewById(R.id.listViewAlbum);
 
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.video_list);
 
@@ -136,7 +136,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
     private boolean checkPermission() {
         // API 22 is the last level before runtime permissions, so this check matches the M test in
         // onCreate. Only read access is checked here.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int result2 = ContextCompat.checkSelfPermission(VideoAlbumList.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             return result2 == PackageManager.PERMISSION_GRANTED;
         } else {
@@ -255,10 +255,8 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
             // Puts folders with the newest video first.
             final String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
 
-            Uri images;
-            Cursor cur;
-            images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            cur = getContentResolver().query(images, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor cur = getContentResolver().query(videosUri, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
             // Rows are read only when the cursor has at least one; an empty cursor gives an empty
             // album list.
             if (cur.moveToFirst()) {
@@ -289,8 +287,8 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                         objAlbum.setData(data);
                         // Opens one more query for each folder, so loading time grows with the
                         // number of folders.
-                        int y = photoCountByAlbum(bucket);
-                        objAlbum.setTotalCount(y);
+                        int videoCount = photoCountByAlbum(bucket);
+                        objAlbum.setTotalCount(videoCount);
                         arrayListAlbums.add(objAlbum);
 
 
@@ -397,9 +395,9 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
         // AlbumWiseVideos reads the folder from the "Bucket name" extra key, space included.
         in.putExtra("Bucket name",bucket);
 
-        Bundle passerz = new Bundle();
-        passerz.putString("passingvariable2", varfinal);
-        in.putExtras(passerz);
+        Bundle extras = new Bundle();
+        extras.putString("passingvariable2", varfinal);
+        in.putExtras(extras);
         System.out.println(bucket);
         startActivity(in);
         System.out.println(bucket);
@@ -413,7 +411,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
      * still takes up its space.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
 
@@ -437,13 +435,13 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                 public void run() {
                     try {
                         URL newurl = new URL(str_BimgUrl);
-                        HttpURLConnection mIcon_val = (HttpURLConnection) newurl.openConnection();
-                        mIcon_val.setDoInput(true);
-                        mIcon_val.connect();
-                        InputStream mInputStream = mIcon_val.getInputStream();
+                        HttpURLConnection connection = (HttpURLConnection) newurl.openConnection();
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream mInputStream = connection.getInputStream();
                         bannerBitmap = BitmapFactory.decodeStream(mInputStream);
                         mInputStream.close();
-                        mIcon_val.disconnect();
+                        connection.disconnect();
                         // decodeStream returns null for content that is not an image: nothing to show then.
                         if (bannerBitmap == null) return;
                         // Scales the pixel size by the screen density as if it were dp, e.g. a
@@ -468,16 +466,16 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
             bannerLayout.addView(bannerImageView);
 
             final PackageManager packageManager = getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             // A launch intent is looked up only to see whether the named package is installed; if
             // it is not, the plain view intent is used.
             if (!str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
             try {
                 String smartlinkPackage = "";
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType != null) {
+                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent != null) {
                     switch (str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage = "com.nhn.android.search";
@@ -495,11 +493,11 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // The target URL is percent-encoded and wrapped in that app's own URL
                         // scheme.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + (URLEncoder.encode(str_BlinkUrl, "UTF-8")) + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + (URLEncoder.encode(str_BlinkUrl, "UTF-8")) + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // NEW_TASK is needed because the activity is started from the
                                 // application context and not from this activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
