@@ -67,10 +67,10 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener, F
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ds_photo_editor);
-        dsMainImageView = (ImageView) findViewById(R.id.ds_photo_editor_main_image_view);
-        titleView = (TextView) findViewById(R.id.ds_photo_editor_top_bar_title);
-        leftButton = (Button) findViewById(R.id.ds_photo_editor_top_button_left);
-        rightButton = (Button) findViewById(R.id.ds_photo_editor_top_button_right);
+        dsMainImageView = findViewById(R.id.ds_photo_editor_main_image_view);
+        titleView = findViewById(R.id.ds_photo_editor_top_bar_title);
+        leftButton = findViewById(R.id.ds_photo_editor_top_button_left);
+        rightButton = findViewById(R.id.ds_photo_editor_top_button_right);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), 0, false);

@@ -38,7 +38,7 @@ public class IxmeNiaAppsActivity extends Activity {
             loadingDialog.show();
         }
 
-        WebView webView = (WebView)findViewById(R.id.ds_photo_editor_apps_web_view);
+        WebView webView = findViewById(R.id.ds_photo_editor_apps_web_view);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);

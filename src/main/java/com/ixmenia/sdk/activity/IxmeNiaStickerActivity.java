@@ -31,7 +31,7 @@ public class IxmeNiaStickerActivity extends IxmeNiaToolActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUp(R.layout.activity_ds_photo_editor_sticker, original);
-        LinearLayout row = (LinearLayout) findViewById(R.id.ds_photo_editor_sticker_container);
+        LinearLayout row = findViewById(R.id.ds_photo_editor_sticker_container);
         for (int i = 0; i < row.getChildCount(); i++) {
             final int resId = STICKERS[i];
             row.getChildAt(i).setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class IxmeNiaTextActivity extends IxmeNiaToolActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUp(R.layout.activity_ds_photo_editor_text, original);
-        input = (EditText) findViewById(R.id.ds_photo_editor_text_input);
+        input = findViewById(R.id.ds_photo_editor_text_input);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);

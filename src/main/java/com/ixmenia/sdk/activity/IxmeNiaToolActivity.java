@@ -22,7 +22,7 @@ abstract class IxmeNiaToolActivity extends Activity implements View.OnClickListe
     protected void setUp(int layoutId, Bitmap original) {
         setContentView(layoutId);
         image = original.copy(Bitmap.Config.ARGB_8888, true);
-        imageView = (ImageView) findViewById(R.id.ds_photo_editor_tool_image);
+        imageView = findViewById(R.id.ds_photo_editor_tool_image);
         imageView.setImageBitmap(image);
         imageView.setOnTouchListener(this);
         findViewById(R.id.ds_photo_editor_tool_cancel).setOnClickListener(this);

@@ -126,49 +126,49 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener
                 ixmeNiaBtnApps.setVisibility(View.GONE);
             }
 
-            Button ixmeNiaBtnFilters = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_filters);
+            Button ixmeNiaBtnFilters = buttonContainer.findViewById(R.id.ds_photo_editor_btn_filters);
             ixmeNiaBtnFilters.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getFiltersIcon(), 0, 0);
 
-            Button ixmeNiaBtnFrame = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_frame);
+            Button ixmeNiaBtnFrame = buttonContainer.findViewById(R.id.ds_photo_editor_btn_frame);
             ixmeNiaBtnFrame.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getFrameIcon(), 0, 0);
 
-            Button ixmeNiaBtnRoundCorner = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_round_corner);
+            Button ixmeNiaBtnRoundCorner = buttonContainer.findViewById(R.id.ds_photo_editor_btn_round_corner);
             ixmeNiaBtnRoundCorner.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getRoundCornerIcon(), 0, 0);
 
-            Button ixmeNiaBtnExposure = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_exposure);
+            Button ixmeNiaBtnExposure = buttonContainer.findViewById(R.id.ds_photo_editor_btn_exposure);
             ixmeNiaBtnExposure.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getExposureIcon(), 0, 0);
 
-            Button ixmeNiaBtnContrast = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_contrast);
+            Button ixmeNiaBtnContrast = buttonContainer.findViewById(R.id.ds_photo_editor_btn_contrast);
             ixmeNiaBtnContrast.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getContrastIcon(), 0, 0);
 
-            Button ixmeNiaBtnVignette = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_vignette);
+            Button ixmeNiaBtnVignette = buttonContainer.findViewById(R.id.ds_photo_editor_btn_vignette);
             ixmeNiaBtnVignette.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getVignetteIcon(), 0, 0);
 
-            Button ixmeNiaBtnCrop = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_crop);
+            Button ixmeNiaBtnCrop = buttonContainer.findViewById(R.id.ds_photo_editor_btn_crop);
             ixmeNiaBtnCrop.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getCropIcon(), 0, 0);
 
-            Button ixmeNiaBtnOrientation = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_orientation);
+            Button ixmeNiaBtnOrientation = buttonContainer.findViewById(R.id.ds_photo_editor_btn_orientation);
             ixmeNiaBtnOrientation.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getOrientationIcon(), 0, 0);
 
-            Button ixmeNiaBtnSaturation = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_saturation);
+            Button ixmeNiaBtnSaturation = buttonContainer.findViewById(R.id.ds_photo_editor_btn_saturation);
             ixmeNiaBtnSaturation.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getSaturationIcon(), 0, 0);
 
-            Button ixmeNiaBtnSharpness = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_sharpness);
+            Button ixmeNiaBtnSharpness = buttonContainer.findViewById(R.id.ds_photo_editor_btn_sharpness);
             ixmeNiaBtnSharpness.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getSharpnessIcon(), 0, 0);
 
-            Button ixmeNiaBtnWarmth = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_warmth);
+            Button ixmeNiaBtnWarmth = buttonContainer.findViewById(R.id.ds_photo_editor_btn_warmth);
             ixmeNiaBtnWarmth.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getWarmthIcon(), 0, 0);
 
-            Button ixmeNiaBtnPixelate = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_pixelate);
+            Button ixmeNiaBtnPixelate = buttonContainer.findViewById(R.id.ds_photo_editor_btn_pixelate);
             ixmeNiaBtnPixelate.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getPixelateIcon(), 0, 0);
 
-            Button ixmeNiaBtnDraw = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_draw);
+            Button ixmeNiaBtnDraw = buttonContainer.findViewById(R.id.ds_photo_editor_btn_draw);
             ixmeNiaBtnDraw.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getDrawIcon(), 0, 0);
 
-            Button ixmeNiaBtnSticker = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_sticker);
+            Button ixmeNiaBtnSticker = buttonContainer.findViewById(R.id.ds_photo_editor_btn_sticker);
             ixmeNiaBtnSticker.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getStickerIcon(), 0, 0);
 
-            Button ixmeNiaBtnText = (Button)buttonContainer.findViewById(R.id.ds_photo_editor_btn_text);
+            Button ixmeNiaBtnText = buttonContainer.findViewById(R.id.ds_photo_editor_btn_text);
             ixmeNiaBtnText.setCompoundDrawablesWithIntrinsicBounds(0, ToolIconResources.getTextIcon(), 0, 0);
         }
     }
@@ -272,8 +272,8 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener
                 container, false);
         // The host must be a IxmeNiaActivity, or this cast throws.
         activity = (IxmeNiaActivity) getActivity();
-        scrollView = (HorizontalScrollView) view.findViewById(R.id.ds_photo_editor_main_bottom_bar_scroll_view);
-        buttonContainer = (LinearLayout) view.findViewById(R.id.ds_photo_editor_main_bottom_bar_button_container);
+        scrollView = view.findViewById(R.id.ds_photo_editor_main_bottom_bar_scroll_view);
+        buttonContainer = view.findViewById(R.id.ds_photo_editor_main_bottom_bar_button_container);
 
         // Initialize the buttons icons
         initToolIcons();

@@ -193,7 +193,7 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             // The output takes the input's type so that copyTo fits resultBitmap exactly.
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
-            SeekBar seekBar = (SeekBar) view.findViewById(R.id.ds_photo_editor_seekbar);
+            SeekBar seekBar = view.findViewById(R.id.ds_photo_editor_seekbar);
 
             // Only the filter for this type is created. Signed effects start at max / 2, the
             // neutral point of applyEffect.

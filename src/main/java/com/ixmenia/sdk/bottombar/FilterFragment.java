@@ -160,7 +160,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             // Thumbnails are a sixth of the shorter screen side, e.g. 1080x1920 gives 180 px.
             screenMinSize = Math.min(size.x, size.y);
 
-            buttonContainer = (LinearLayout)mainView.findViewById(R.id.fragment_ds_photo_editor_filters_button_container);
+            buttonContainer = mainView.findViewById(R.id.fragment_ds_photo_editor_filters_button_container);
             lutIdMap = new SparseIntArray();
 
             for (int i = 0; i < buttonIds.length; i++) {

@@ -77,7 +77,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
     private void setupFrames() {
         portraitFrameIds = new SparseArray<>();
         landscapeFrameIds = new SparseArray<>();
-        framesContainer = (LinearLayout)rootView.findViewById(R.id.ds_photo_editor_frames_container);
+        framesContainer = rootView.findViewById(R.id.ds_photo_editor_frames_container);
 
         // Child i maps to frame i in both arrays, so the container may hold at most 19 children,
         // all frame buttons.

@@ -134,10 +134,10 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
         if (img != null)
         {
             // Get references to the buttons
-            rotateLeftButton = (ImageButton) view.findViewById(R.id.ds_photo_editor_btn_rotate_left);
-            rotateRightButton = (ImageButton) view.findViewById(R.id.ds_photo_editor_btn_rotate_right);
-            flipHorizontalButton = (ImageButton) view.findViewById(R.id.ds_photo_editor_btn_flip_horizontal);
-            flipVerticalButton = (ImageButton) view.findViewById(R.id.ds_photo_editor_btn_flip_vertical);
+            rotateLeftButton = view.findViewById(R.id.ds_photo_editor_btn_rotate_left);
+            rotateRightButton = view.findViewById(R.id.ds_photo_editor_btn_rotate_right);
+            flipHorizontalButton = view.findViewById(R.id.ds_photo_editor_btn_flip_horizontal);
+            flipVerticalButton = view.findViewById(R.id.ds_photo_editor_btn_flip_vertical);
 
             updateButtonIcons();
             
