@@ -42,16 +42,16 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener
     {
         // The id goes to EditFragment as its "TYPE" argument. It uses its own numbering, separate
         // from activity.toolType: contrast is 2 here but toolType 5.
-        EditFragment orientationFragment = new EditFragment();
+        EditFragment editFragment = new EditFragment();
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("TYPE", id);
-        orientationFragment.setArguments(bundle);
+        editFragment.setArguments(bundle);
         fragmentTransaction.replace(
                 R.id.ds_photo_editor_bottom_bar_fragment_container,
-                orientationFragment);
+                editFragment);
         // Adding to the back stack lets Back pop the tool and bring this bar back. This fragment
         // instance is kept while the tool is open, which is why scrollPosition survives.
         fragmentTransaction.addToBackStack(null);
