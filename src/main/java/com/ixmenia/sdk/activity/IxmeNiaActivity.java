@@ -202,7 +202,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener, F
     private void apply() {
         preview = ((BitmapDrawable) dsMainImageView.getDrawable()).getBitmap();
         if (toolType == 8) {
-            hdBitmap = OrientationFragment.previewBitmap;
+            hdBitmap = OrientationFragment.hdBitmap;
         } else {
             new ImageEffectTask(this, filterLutIdValue, frameIdValue, seekBarValue).execute(toolType);
         }

@@ -30,12 +30,12 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
     private ImageButton flipHorizontalButton;
     private ImageButton flipVerticalButton;
 
-    private Bitmap originalBitmap;
+    private Bitmap displayedBitmap;
     /**
      * Static and public, so it outlives this fragment instance. Each transform replaces it rather
      * than editing it in place.
      */
-    public static Bitmap previewBitmap;
+    public static Bitmap hdBitmap;
     
     /**
      * Sets the icon resources for all of the image buttons in the fragment.
@@ -70,22 +70,22 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
             Bitmap img = null;
             int viewId = params[0].intValue();
             if (viewId == R.id.ds_photo_editor_btn_rotate_left) {
-                previewBitmap = FilterProcessor.applyFlipRotate(activity, previewBitmap, 3);
-                img = FilterProcessor.applyFlipRotate(activity, originalBitmap, 3);
+                hdBitmap = FilterProcessor.applyFlipRotate(activity, hdBitmap, 3);
+                img = FilterProcessor.applyFlipRotate(activity, displayedBitmap, 3);
             } else if (viewId == R.id.ds_photo_editor_btn_rotate_right) {
-                previewBitmap = FilterProcessor.applyFlipRotate(activity, previewBitmap, 4);
-                img = FilterProcessor.applyFlipRotate(activity, originalBitmap, 4);
+                hdBitmap = FilterProcessor.applyFlipRotate(activity, hdBitmap, 4);
+                img = FilterProcessor.applyFlipRotate(activity, displayedBitmap, 4);
             } else if (viewId == R.id.ds_photo_editor_btn_flip_horizontal) {
-                previewBitmap = FilterProcessor.applyFlipRotate(activity, previewBitmap, 1);
-                img = FilterProcessor.applyFlipRotate(activity, originalBitmap, 1);
+                hdBitmap = FilterProcessor.applyFlipRotate(activity, hdBitmap, 1);
+                img = FilterProcessor.applyFlipRotate(activity, displayedBitmap, 1);
             } else if (viewId == R.id.ds_photo_editor_btn_flip_vertical) {
-                previewBitmap = FilterProcessor.applyFlipRotate(activity, previewBitmap, 2);
-                img = FilterProcessor.applyFlipRotate(activity, originalBitmap, 2);
+                hdBitmap = FilterProcessor.applyFlipRotate(activity, hdBitmap, 2);
+                img = FilterProcessor.applyFlipRotate(activity, displayedBitmap, 2);
             }
 
             // Stored here, not in applyResult, so that a task queued behind this one reads this
             // result even when it starts before applyResult has run.
-            originalBitmap = img;
+            displayedBitmap = img;
             return img;
         }
 
@@ -150,8 +150,8 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
             // Store the image
             activity.saveCurrentDrawable(img);
             // The drawable must be a BitmapDrawable, or this cast throws.
-            originalBitmap = ((BitmapDrawable)img).getBitmap();
-            previewBitmap = activity.getHdBitmap();
+            displayedBitmap = ((BitmapDrawable)img).getBitmap();
+            hdBitmap = activity.getHdBitmap();
         } else {
             Toast.makeText(activity, getString(R.string.ds_photo_editor_error_unknown),
                     Toast.LENGTH_LONG).show();
