@@ -73,7 +73,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener, F
         rightButton = findViewById(R.id.ds_photo_editor_top_button_right);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), 0, false);
+        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), ProgressDialog.STYLE_SPINNER, false);
 
         hdBitmap = decode(getIntent().getData());
         if (hdBitmap == null) {

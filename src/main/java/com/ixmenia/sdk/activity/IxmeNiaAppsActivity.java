@@ -33,7 +33,7 @@ public class IxmeNiaAppsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ds_photo_editor_featured_apps);
 
-        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), 0, false);
+        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), ProgressDialog.STYLE_SPINNER, false);
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }

@@ -2,6 +2,7 @@ package com.ixmenia.sdk.bottombar;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -135,7 +136,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < buttonContainer.getChildCount(); i++) {
             buttonContainer.getChildAt(i).setBackgroundResource(android.R.color.transparent);
         }
-        v.setBackgroundColor(0xFFFF00FF);
+        v.setBackgroundColor(Color.MAGENTA);
     }
 
     @Override

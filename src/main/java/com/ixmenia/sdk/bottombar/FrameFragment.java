@@ -2,6 +2,7 @@ package com.ixmenia.sdk.bottombar;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -107,7 +108,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < framesContainer.getChildCount(); i++) {
             framesContainer.getChildAt(i).setBackgroundResource(android.R.color.transparent);
         }
-        v.setBackgroundColor(0xFFFF00FF);
+        v.setBackgroundColor(Color.MAGENTA);
     }
 
     @Override
