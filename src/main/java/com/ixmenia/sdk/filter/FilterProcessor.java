@@ -73,7 +73,7 @@ public class FilterProcessor {
     }
 
     public static Bitmap applySaturation(SaturationScript saturationFilter, Allocation inputAllocation, Allocation outputAllocation, Bitmap resultBitmap, int saturationValue) {
-        saturationFilter.setSaturation((float) saturationValue * 1f);
+        saturationFilter.setSaturation(saturationValue);
         saturationFilter.apply(inputAllocation, outputAllocation);
         outputAllocation.copyTo(resultBitmap);
 
@@ -180,15 +180,13 @@ public class FilterProcessor {
      * the script through setInput along with its width and height.
      */
     public static Bitmap applyFlipRotate(Activity activity, Bitmap bitmap, int effect) {
-        Allocation inputAllocation, outputAllocation = null;
-        RenderScript renderScript;
-        FlipRotateScript flipRotateFilter;
+        Allocation outputAllocation = null;
         Bitmap result = null;
 
-        renderScript = RenderScript.create(activity);
-        flipRotateFilter = new FlipRotateScript(renderScript);
+        RenderScript renderScript = RenderScript.create(activity);
+        FlipRotateScript flipRotateFilter = new FlipRotateScript(renderScript);
 
-        inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
 
         flipRotateFilter.setInput(inputAllocation);
         flipRotateFilter.setWidth(bitmap.getWidth());
