@@ -95,9 +95,9 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		
 		mDialog = null;
 
-		album_wise_gridview = (GridView) findViewById(R.id.album_wise_images_gridview);
+		album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 		album_wise_gridview.setOnItemClickListener(this);
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.image_gallery);
 
@@ -248,7 +248,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.album_wise_single_grid, null);
-				holder.imageview = (ImageView) convertView.findViewById(R.id.imageView);
+				holder.imageview = convertView.findViewById(R.id.imageView);
 
 				convertView.setTag(holder);
 			} else {
@@ -409,7 +409,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	private LinearLayout bannerLayout;
 	private void loadBanner()
 	{
-		bannerLayout = (LinearLayout)findViewById(R.id.adView);
+		bannerLayout = findViewById(R.id.adView);
 		bannerLayout.setBackgroundColor(Color.WHITE);
 		bannerLayout.setPadding(0, 24, 0, 24);
 

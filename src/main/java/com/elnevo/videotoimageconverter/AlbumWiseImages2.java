@@ -186,9 +186,9 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
 		mInterstitialAd.loadAd(adRequest);
 
-		album_wise_gridview = (GridView) findViewById(R.id.album_wise_images_gridview);
+		album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.selectimagetoedit);
 		ActionBar actionBar = getSupportActionBar();
@@ -306,7 +306,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 			{
 				holder= new ViewHolder();
 				convertView= ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.album_wise_single_grid, null);
-				holder.imageview = (ImageView) convertView.findViewById(R.id.imageView);
+				holder.imageview = convertView.findViewById(R.id.imageView);
 				convertView.setTag(holder);
 			}
 			else
@@ -497,7 +497,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
         // Chooses one of three banner forms: hidden when there is neither an image URL nor an
         // AdMob code, AdMob when only a code is set, otherwise the downloaded image with a click
         // target.
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
 
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Padding is given in pixels, 24 above and below.

@@ -55,17 +55,17 @@ public class DisplayImages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_images);
 
-        myImage = (ImageView) findViewById(R.id.imageView3);
+        myImage = findViewById(R.id.imageView3);
         // The field next is bound to imageButtonPrevious and steps backward, and previous is bound
         // to imageButtonNext and steps forward.
-        next = (ImageButton) findViewById(R.id.imageButtonPrevious);
-        previous = (ImageButton) findViewById(R.id.imageButtonNext);
-        edit = (Button) findViewById(R.id.imageButton1);
+        next = findViewById(R.id.imageButtonPrevious);
+        previous = findViewById(R.id.imageButtonNext);
+        edit = findViewById(R.id.imageButton1);
 
-        share = (Button) findViewById(R.id.imageButton2);
-        save = (Button) findViewById(R.id.imageButton3);
+        share = findViewById(R.id.imageButton2);
+        save = findViewById(R.id.imageButton3);
 
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
         getSupportActionBar();

@@ -84,21 +84,21 @@ public class DisplayImages2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_images2);
 
-        myImage = (ImageView) findViewById(R.id.imageView3);
+        myImage = findViewById(R.id.imageView3);
 
         // Field and view id names are crossed: "next" is bound to the previous-button view and
         // steps back, "previous" steps forward.
-        next = (ImageButton) findViewById(R.id.imageButtonPrevious);
+        next = findViewById(R.id.imageButtonPrevious);
 
-        previous = (ImageButton) findViewById(R.id.imageButtonNext);
+        previous = findViewById(R.id.imageButtonNext);
 
-        edit = (Button) findViewById(R.id.imageButton1);
+        edit = findViewById(R.id.imageButton1);
 
-        share = (Button) findViewById(R.id.imageButton2);
+        share = findViewById(R.id.imageButton2);
 
-        delete = (Button) findViewById(R.id.imageButton3);
+        delete = findViewById(R.id.imageButton3);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
 

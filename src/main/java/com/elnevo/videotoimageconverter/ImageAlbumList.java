@@ -111,10 +111,10 @@ public class ImageAlbumList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_album_list);
 
-        rv = (RecyclerView) findViewById(R.id.recyclerview);
+        rv = findViewById(R.id.recyclerview);
         imageAlbumList = ImageAlbumList.this;
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.selectimagetoedit);
         ActionBar ab = getSupportActionBar();
@@ -342,10 +342,10 @@ public class ImageAlbumList extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.list_gallery_album_ib_right_arrow);
-                mTextView = (TextView) view.findViewById(R.id.list_gallery_album_tv_albumname);
-                mTextView2 = (TextView) view.findViewById(R.id.list_gallery_album_tv_count);
-                mTextView3 = (TextView) view.findViewById(R.id.list_gallery_album_path);
+                mImageView = view.findViewById(R.id.list_gallery_album_ib_right_arrow);
+                mTextView = view.findViewById(R.id.list_gallery_album_tv_albumname);
+                mTextView2 = view.findViewById(R.id.list_gallery_album_tv_count);
+                mTextView3 = view.findViewById(R.id.list_gallery_album_path);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class ImageAlbumList extends AppCompatActivity {
      * unit list, otherwise the banner area is hidden.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Padding is in pixels, 24 above and below the banner content.
         bannerLayout.setPadding(0, 24, 0, 24);
