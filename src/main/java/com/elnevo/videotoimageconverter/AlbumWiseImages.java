@@ -463,11 +463,11 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 			bannerLayout.addView(bannerImageView);
 
 			PackageManager packageManager = getPackageManager();
-			Intent opneType = null;
+			Intent launchIntent = null;
 			// getLaunchIntentForPackage returns null when that package is not installed. In that
 			// case the generic ACTION_VIEW branch below is used instead.
 			if (!str_BlinkType.equals("")) {
-				opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+				launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
 			}
 			try {
 				String smartlinkPackage = "";
@@ -476,7 +476,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 				// other value, including "default", falls through to the plain ACTION_VIEW
 				// handler.
 				if(str_BlinkType != null && !str_BlinkType.equals("") &&
-						!str_BlinkType.equals("default") && opneType != null) {
+						!str_BlinkType.equals("default") && launchIntent != null) {
 					switch (str_BlinkType) {
 
 						case "com.nhn.android.search":
@@ -500,13 +500,13 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 					if (smartlinkPackage.equals("com.nhn.android.search")) {
 						// The target URL is URL-encoded because it is embedded as a query
 						// parameter inside another URI.
-						String opneNaver = "naversearchapp://inappbrowser?url=" +
+						String naverUrl = "naversearchapp://inappbrowser?url=" +
 								URLEncoder.encode(str_BlinkUrl, "UTF-8") +
 								"&target=new&version=6";
 						bannerImageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								intent.setData(Uri.parse(opneNaver));
+								intent.setData(Uri.parse(naverUrl));
 								// FLAG_ACTIVITY_NEW_TASK is needed because the intent is started
 								// from the application context, not from an Activity.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -559,16 +559,16 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
             bannerLayout.addView(bannerImageView);
 
             PackageManager packageManager = this.getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             // getLaunchIntentForPackage returns null when the named package is not installed,
             // which sends clicks to the generic branch below.
-            if (!str_BlinkType.equals("")) opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+            if (!str_BlinkType.equals("")) launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
 
             try {
                 // One ACTION_VIEW intent is shared by whichever listener is set; each click
                 // overwrites its data before starting it.
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (str_BlinkType == null || str_BlinkType.equals("") || str_BlinkType.equals("default") || opneType == null) {
+                if (str_BlinkType == null || str_BlinkType.equals("") || str_BlinkType.equals("default") || launchIntent == null) {
                     bannerImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -600,11 +600,11 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // The target URL is URL-encoded in UTF-8 and embedded as a query parameter
                         // of that app's own scheme instead of being opened directly.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intent);
                             }

@@ -533,14 +533,14 @@ public class ImageAlbumList extends AppCompatActivity {
             mThread.start();
             bannerLayout.addView(bannerImageView);
 
-            Intent opneType = null;
+            Intent launchIntent = null;
 
             PackageManager packageManager = this.getPackageManager();
 
             // A launch intent is found only when the package named by the link type is installed;
-            // otherwise opneType stays null and the plain link branch is used.
+            // otherwise launchIntent stays null and the plain link branch is used.
             if (!this.str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(this.str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(this.str_BlinkType);
 
             }
 
@@ -551,7 +551,7 @@ public class ImageAlbumList extends AppCompatActivity {
                 // Only the four listed package names get a click action in this branch; any other
                 // installed package leaves smartlinkPackage empty, so no branch below matches and
                 // the banner gets no click listener.
-                if (this.str_BlinkType != null && ! this.str_BlinkType.equals("") && ! this.str_BlinkType.equals("default") && opneType != null) {
+                if (this.str_BlinkType != null && ! this.str_BlinkType.equals("") && ! this.str_BlinkType.equals("default") && launchIntent != null) {
                     switch (this.str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage = "com.nhn.android.search";
@@ -570,12 +570,12 @@ public class ImageAlbumList extends AppCompatActivity {
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // For this package the target link is URL-encoded and carried as a
                         // parameter of a custom-scheme URI instead of being opened directly.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(this.str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(this.str_BlinkUrl, "UTF-8") + "&target=new&version=6";
 
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // The flag is needed because the intent is started from the
                                 // application context, not from an activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
