@@ -64,14 +64,14 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	GridView album_wise_gridview;
 	ImageListAdapter imageListAdapter;
 	static ArrayList<Image> imageList;
-	String newString = "FrameCaptured";
+	String bucketName = "FrameCaptured";
 	ProgressDialog mDialog;
 
 	SharedPreferences sharedPref;
-	int name,pos;
+	int removedPosition,pos;
 	Button hide;
 
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	private final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 
 				// The request code 100 is matched in onRequestPermissionsResult, which starts
 				// loading only there.
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 			} else {
 
 				new LoadData().execute();
@@ -171,7 +171,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+		case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
 
 			// If the permission is denied, or the request is cancelled (empty results), the screen
 			// closes, since nothing can be listed.
@@ -295,7 +295,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		Intent i = new Intent(AlbumWiseImages.this, DisplayImages2.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("pos", position);
-		bundle.putString("pathoffolder", newString);
+		bundle.putString("pathoffolder", bucketName);
 		i.putExtras(bundle);
 		startActivityForResult(i, 200);
 
@@ -306,11 +306,11 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 
-			name = Integer.parseInt(data.getStringExtra("result"));
+			removedPosition = Integer.parseInt(data.getStringExtra("result"));
 
 			// The "result" extra is read as a grid position and removed from imageList, so the
 			// indexes must match the order in which the grid shows the images.
-			imageList.remove(name);
+			imageList.remove(removedPosition);
 			imageListAdapter.notifyDataSetChanged();
 	
 		}
@@ -345,10 +345,10 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 			
 			try {
 
-			    // Only images whose MediaStore bucket (folder) display name equals newString are
+			    // Only images whose MediaStore bucket (folder) display name equals bucketName are
 			    // listed. The same name is passed to DisplayImages2 so both screens look at the
 			    // same folder.
-			    String searchParams = "bucket_display_name = \""+newString+"\"";
+			    String searchParams = "bucket_display_name = \""+bucketName+"\"";
 			    final File files = new File("saved_images");
 				Uri uris = Uri.parse(files.getAbsolutePath());
 				 

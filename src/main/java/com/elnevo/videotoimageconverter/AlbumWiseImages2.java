@@ -91,12 +91,12 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 	 * be reached through the class without holding an instance.
 	 */
 	public static InterstitialAd mInterstitialAd;
-	public static Activity faaaa;
+	public static Activity albumWiseImages2;
 	File extStore;
 	SharedPreferences sharedPref;
 	int positionss;
 	int ps;
-	File h;
+	File outputFile;
 	Button hide;
 	String one;
 	String two;
@@ -115,7 +115,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 	private int count;
 	int name;
 	ImageListAdapter imageListAdapter;
-	String newString;
+	String bucketName;
 	Context context;
 	private Toolbar toolbar;
 	boolean[] thumbnailsselection = new boolean[count];
@@ -145,19 +145,19 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 		Bundle extras = getIntent().getExtras();
 		mDialog = null;
 
-		faaaa = this;
-		SharedPreferences hou = getSharedPreferences(VAR_FINAL, 0);
-		SharedPreferences he = getSharedPreferences(PREFS_NAME, 0);
-		SharedPreferences her = getSharedPreferences(FAKE_PIN, 0);
+		albumWiseImages2 = this;
+		SharedPreferences varFinalPrefs = getSharedPreferences(VAR_FINAL, 0);
+		SharedPreferences passwordPrefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences fakePinPrefs = getSharedPreferences(FAKE_PIN, 0);
 
-		fakepass = her.getString("fakepassword", "");
-		pass = he.getString("password", "");
-		varfinal = hou.getString("password", "");
+		fakepass = fakePinPrefs.getString("fakepassword", "");
+		pass = passwordPrefs.getString("password", "");
+		varfinal = varFinalPrefs.getString("password", "");
 
-		SharedPreferences hari;
-		hari = getSharedPreferences(CHECK, 0);
+		SharedPreferences checkPrefs;
+		checkPrefs = getSharedPreferences(CHECK, 0);
 
-		varfinal2 = hari.getString("Checking", "");
+		varfinal2 = checkPrefs.getString("Checking", "");
 
 		// Ad settings come from a separate private preference file; the two admob values may list
 		// several unit ids separated by commas.
@@ -199,7 +199,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 		album_wise_gridview.setOnItemClickListener(this);
 		// Precondition: the starting intent must carry extras holding a BucketName string; it
 		// becomes the bucket filter of the query in LoadData.
-		newString = getIntent().getExtras().getString("BucketName");
+		bucketName = getIntent().getExtras().getString("BucketName");
 
 		imageList = new ArrayList<Image>();
 		// Runs the query on a background thread; the grid has no adapter until onPostExecute sets
@@ -327,8 +327,8 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 					// Derives a timestamped name under FrameCaptured on external storage: for
 					// /x/pic.jpg it takes pic, appends the time formatted with this pattern and
 					// then .jpg. A file name without a dot makes substring(0, -1) throw.
-					SimpleDateFormat mm = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-					String mkk = mm.format(new Date());
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+					String timeStamp = dateFormat.format(new Date());
 
 					File ff = new File(imageList.get(position).getMoviePath());
 
@@ -336,23 +336,23 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 					String sample = "/FrameCaptured/";
 					String newpath = path + sample;
 					File newdir = new File(newpath);
-					String filenames = imageList.get(position).getMoviePath();
-					int lif = filenames.lastIndexOf("/");
-					String file12 = filenames.substring(lif + 1);
-					int ipoint = file12.lastIndexOf('.');
-					String filename = file12.substring(0, ipoint);
-					String ext = imageList.get(position).getMoviePath();
-					int iext = ext.lastIndexOf(".");
-					String extn = ext.substring(iext +1);
-					h = new File(newdir + "/" + filename + mkk +"." +extn);
+					String imagePath = imageList.get(position).getMoviePath();
+					int slashInPath = imagePath.lastIndexOf("/");
+					String nameWithExtension = imagePath.substring(slashInPath + 1);
+					int dotInName = nameWithExtension.lastIndexOf('.');
+					String filename = nameWithExtension.substring(0, dotInName);
+					String fullPath = imageList.get(position).getMoviePath();
+					int dotInPath = fullPath.lastIndexOf(".");
+					String extn = fullPath.substring(dotInPath +1);
+					outputFile = new File(newdir + "/" + filename + timeStamp +"." +extn);
 
 					// The editor receives the original file as a file Uri and writes into the
 					// FrameCaptured directory; request code 1 routes its reply to
 					// onActivityResult.
-					Uri f12 = Uri.fromFile(new File(imageList.get(position).getMoviePath()));
+					Uri imageUri = Uri.fromFile(new File(imageList.get(position).getMoviePath()));
 
 					Intent ixmeNiaIntent = new Intent(AlbumWiseImages2.this, IxmeNiaActivity.class);
-					ixmeNiaIntent.setData(f12);
+					ixmeNiaIntent.setData(imageUri);
 
 					ixmeNiaIntent.putExtra("ds_photo_editor_api_key", "YOUR_DS_PHOTO_EDITOR_API_KEY");
 					ixmeNiaIntent.putExtra("ds_photo_editor_output_directory", "FrameCaptured");
@@ -366,11 +366,11 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 			// placeholder drawable until it arrives; rows with a null path are not loaded.
 			if (image.getMoviePath() != null)
 			{
-				Uri mm = Uri.fromFile(new File(image.getMoviePath()));
+				Uri imageUri = Uri.fromFile(new File(image.getMoviePath()));
 
 				Glide
 						.with(AlbumWiseImages2.this)
-						.load(mm)
+						.load(imageUri)
 						.centerCrop()
 						.placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
 						.into(holder.imageview);
@@ -425,13 +425,13 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 			try {
 
 
-				// Selects images whose bucket display name equals newString, newest DATE_TAKEN
+				// Selects images whose bucket display name equals bucketName, newest DATE_TAKEN
 				// first.
 				final String whereClause = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-				final String[] whereArgs = {newString};
+				final String[] whereArgs = {bucketName};
 
 
-				File images = new File(newString);
+				File images = new File(bucketName);
 				Uri uri = Uri.parse(images.getAbsolutePath());
 
 				// A fresh list replaces the one created in onCreate; the adapter is built only

@@ -173,8 +173,8 @@ public class DisplayImages extends AppCompatActivity {
                 VideoAlbumList.val.finish();
                 AlbumWiseVideos.awv.finish();
                 VideoViews.vv.finish();
-                Intent edit = new Intent(DisplayImages.this, AlbumWiseImages.class);
-                startActivity(edit);
+                Intent intent = new Intent(DisplayImages.this, AlbumWiseImages.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -221,8 +221,8 @@ public class DisplayImages extends AppCompatActivity {
                     VideoAlbumList.val.finish();
                     AlbumWiseVideos.awv.finish();
                     VideoViews.vv.finish();
-                    Intent edit = new Intent(DisplayImages.this, AlbumWiseImages.class);
-                    startActivity(edit);
+                    Intent intent = new Intent(DisplayImages.this, AlbumWiseImages.class);
+                    startActivity(intent);
                     finish();
                 }
             }

@@ -132,8 +132,8 @@ public class DisplayImages2 extends AppCompatActivity {
                 // All actions act on imageList.get(checkpos); SlideShow replaces the list whole, on
                 // the main thread, once its query is done, and only then enables the buttons.
                 File fileIn = new File(imageList.get(checkpos).getMoviePath());
-                String p = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
-                File tofile = new File(p);
+                String newpath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
+                File tofile = new File(newpath);
 
                 String filename1 = imageList.get(checkpos).getMoviePath().substring(imageList.get(checkpos).getMoviePath().lastIndexOf("/") + 1);
                 // Requires a '.' in the file name; with none, lastIndexOf gives -1 and substring

@@ -255,14 +255,14 @@ public class ImageAlbumList extends AppCompatActivity {
                 int columnData = cur.getColumnIndex(MediaStore.Images.Media.DATA);
                 int columnBucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
-                int bucketColumn_pathes = cur.getColumnIndex(MediaStore.Images.Media.DATA);
+                int columnPath = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 
                 do {
                     // Get the field values
                     String bucket = cur.getString(bucketColumn);
                     String date = cur.getString(columnDate);
                     String data = cur.getString(columnData);
-                    String pathes = cur.getString(bucketColumn_pathes);
+                    String imagePath = cur.getString(columnPath);
                     long bucketId = cur.getInt(columnBucketId);
                     // Rows with a null or empty folder name are skipped, so they never appear in
                     // the list.
@@ -272,7 +272,7 @@ public class ImageAlbumList extends AppCompatActivity {
                         objAlbum.setBucketName(bucket);
                         objAlbum.setDateTaken(date);
                         objAlbum.setData(data);
-                        objAlbum.setBucketPath(pathes);
+                        objAlbum.setBucketPath(imagePath);
                         // Runs one extra MediaStore query per folder, which is why the whole load
                         // stays inside doInBackground.
                         objAlbum.setTotalCount(photoCountByAlbum(bucket));
@@ -297,7 +297,7 @@ public class ImageAlbumList extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String bm) {
+        protected void onPostExecute(String result) {
             //Set the RecyclerView
             setupRecyclerView(rv);
 
@@ -314,7 +314,7 @@ public class ImageAlbumList extends AppCompatActivity {
                 // Cleared whether or not dismissal threw, so a later load builds a fresh dialog.
                 mDialog = null;
             }
-            super.onPostExecute(bm);
+            super.onPostExecute(result);
         }
 
     }
