@@ -154,8 +154,7 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 		pass = passwordPrefs.getString("password", "");
 		varfinal = varFinalPrefs.getString("password", "");
 
-		SharedPreferences checkPrefs;
-		checkPrefs = getSharedPreferences(CHECK, 0);
+		SharedPreferences checkPrefs = getSharedPreferences(CHECK, 0);
 
 		varfinal2 = checkPrefs.getString("Checking", "");
 

@@ -215,8 +215,7 @@ public class DisplayImages2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                AlertDialog diaBox = AskOption3();
-                diaBox.show();
+                AskOption3().show();
 
             }
         });
@@ -304,7 +303,7 @@ public class DisplayImages2 extends AppCompatActivity {
     }
 
     private AlertDialog AskOption3() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.delete))
                 .setMessage(getResources().getString(R.string.delete_msg))
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -344,7 +343,6 @@ public class DisplayImages2 extends AppCompatActivity {
                     }
                 })
                 .create();
-        return myQuittingDialogBox;
 
     }
 

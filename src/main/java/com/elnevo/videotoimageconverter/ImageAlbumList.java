@@ -430,8 +430,7 @@ public class ImageAlbumList extends AppCompatActivity {
     public int photoCountByAlbum(String album) {
         try {
             bucket = album;
-            String searchParams = null;
-            searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+            String searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 
             // Passing null as the projection asks for all columns; only the row count is used
             // afterwards.
