@@ -112,7 +112,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 
 	
 		// Below API 23, storage permission is granted at install time, so loading starts at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

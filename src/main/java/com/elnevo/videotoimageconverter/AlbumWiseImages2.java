@@ -146,15 +146,15 @@ public class AlbumWiseImages2 extends AppCompatActivity implements AdapterView.O
 		mDialog = null;
 
 		albumWiseImages2 = this;
-		SharedPreferences varFinalPrefs = getSharedPreferences(VAR_FINAL, 0);
-		SharedPreferences passwordPrefs = getSharedPreferences(PREFS_NAME, 0);
-		SharedPreferences fakePinPrefs = getSharedPreferences(FAKE_PIN, 0);
+		SharedPreferences varFinalPrefs = getSharedPreferences(VAR_FINAL, Context.MODE_PRIVATE);
+		SharedPreferences passwordPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences fakePinPrefs = getSharedPreferences(FAKE_PIN, Context.MODE_PRIVATE);
 
 		fakepass = fakePinPrefs.getString("fakepassword", "");
 		pass = passwordPrefs.getString("password", "");
 		varfinal = varFinalPrefs.getString("password", "");
 
-		SharedPreferences checkPrefs = getSharedPreferences(CHECK, 0);
+		SharedPreferences checkPrefs = getSharedPreferences(CHECK, Context.MODE_PRIVATE);
 
 		varfinal2 = checkPrefs.getString("Checking", "");
 

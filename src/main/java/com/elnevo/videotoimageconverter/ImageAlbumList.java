@@ -135,7 +135,7 @@ public class ImageAlbumList extends AppCompatActivity {
         arrayListAlbums = new ArrayList<>();
 
         // Runtime permissions apply from API 23; below that the album load starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 new LoadAlbum().execute();
             } else {
@@ -197,7 +197,7 @@ public class ImageAlbumList extends AppCompatActivity {
 
     private boolean checkPermission() {
         // Only read access is checked here, although call_permissions asks for write access too.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
