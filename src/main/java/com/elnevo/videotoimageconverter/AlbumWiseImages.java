@@ -64,14 +64,14 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	GridView album_wise_gridview;
 	ImageListAdapter imageListAdapter;
 	static ArrayList<Image> imageList;
-	String newString = "FrameCaptured";
+	String bucketName = "FrameCaptured";
 	ProgressDialog mDialog;
 
 	SharedPreferences sharedPref;
-	int name,pos;
+	int removedPosition,pos;
 	Button hide;
 
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	private final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		
 		mDialog = null;
 
-		album_wise_gridview = (GridView) findViewById(R.id.album_wise_images_gridview);
+		album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 		album_wise_gridview.setOnItemClickListener(this);
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.image_gallery);
 
@@ -112,7 +112,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 
 	
 		// Below API 23, storage permission is granted at install time, so loading starts at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -122,7 +122,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 
 				// The request code 100 is matched in onRequestPermissionsResult, which starts
 				// loading only there.
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 			} else {
 
 				new LoadData().execute();
@@ -171,7 +171,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+		case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
 
 			// If the permission is denied, or the request is cancelled (empty results), the screen
 			// closes, since nothing can be listed.
@@ -248,7 +248,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.album_wise_single_grid, null);
-				holder.imageview = (ImageView) convertView.findViewById(R.id.imageView);
+				holder.imageview = convertView.findViewById(R.id.imageView);
 
 				convertView.setTag(holder);
 			} else {
@@ -295,7 +295,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		Intent i = new Intent(AlbumWiseImages.this, DisplayImages2.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("pos", position);
-		bundle.putString("pathoffolder", newString);
+		bundle.putString("pathoffolder", bucketName);
 		i.putExtras(bundle);
 		startActivityForResult(i, 200);
 
@@ -306,11 +306,11 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 
-			name = Integer.parseInt(data.getStringExtra("result"));
+			removedPosition = Integer.parseInt(data.getStringExtra("result"));
 
 			// The "result" extra is read as a grid position and removed from imageList, so the
 			// indexes must match the order in which the grid shows the images.
-			imageList.remove(name);
+			imageList.remove(removedPosition);
 			imageListAdapter.notifyDataSetChanged();
 	
 		}
@@ -345,10 +345,10 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 			
 			try {
 
-			    // Only images whose MediaStore bucket (folder) display name equals newString are
+			    // Only images whose MediaStore bucket (folder) display name equals bucketName are
 			    // listed. The same name is passed to DisplayImages2 so both screens look at the
 			    // same folder.
-			    String searchParams = "bucket_display_name = \""+newString+"\"";
+			    String searchParams = "bucket_display_name = \""+bucketName+"\"";
 			    final File files = new File("saved_images");
 				Uri uris = Uri.parse(files.getAbsolutePath());
 				 
@@ -409,7 +409,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 	private LinearLayout bannerLayout;
 	private void loadBanner()
 	{
-		bannerLayout = (LinearLayout)findViewById(R.id.adView);
+		bannerLayout = findViewById(R.id.adView);
 		bannerLayout.setBackgroundColor(Color.WHITE);
 		bannerLayout.setPadding(0, 24, 0, 24);
 
@@ -463,11 +463,11 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 			bannerLayout.addView(bannerImageView);
 
 			PackageManager packageManager = getPackageManager();
-			Intent opneType = null;
+			Intent launchIntent = null;
 			// getLaunchIntentForPackage returns null when that package is not installed. In that
 			// case the generic ACTION_VIEW branch below is used instead.
 			if (!str_BlinkType.equals("")) {
-				opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+				launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
 			}
 			try {
 				String smartlinkPackage = "";
@@ -476,7 +476,7 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 				// other value, including "default", falls through to the plain ACTION_VIEW
 				// handler.
 				if(str_BlinkType != null && !str_BlinkType.equals("") &&
-						!str_BlinkType.equals("default") && opneType != null) {
+						!str_BlinkType.equals("default") && launchIntent != null) {
 					switch (str_BlinkType) {
 
 						case "com.nhn.android.search":
@@ -500,13 +500,13 @@ public class AlbumWiseImages extends AppCompatActivity implements AdapterView.On
 					if (smartlinkPackage.equals("com.nhn.android.search")) {
 						// The target URL is URL-encoded because it is embedded as a query
 						// parameter inside another URI.
-						String opneNaver = "naversearchapp://inappbrowser?url=" +
+						String naverUrl = "naversearchapp://inappbrowser?url=" +
 								URLEncoder.encode(str_BlinkUrl, "UTF-8") +
 								"&target=new&version=6";
 						bannerImageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								intent.setData(Uri.parse(opneNaver));
+								intent.setData(Uri.parse(naverUrl));
 								// FLAG_ACTIVITY_NEW_TASK is needed because the intent is started
 								// from the application context, not from an Activity.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

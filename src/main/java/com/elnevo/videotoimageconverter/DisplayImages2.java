@@ -84,21 +84,21 @@ public class DisplayImages2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_images2);
 
-        myImage = (ImageView) findViewById(R.id.imageView3);
+        myImage = findViewById(R.id.imageView3);
 
         // Field and view id names are crossed: "next" is bound to the previous-button view and
         // steps back, "previous" steps forward.
-        next = (ImageButton) findViewById(R.id.imageButtonPrevious);
+        next = findViewById(R.id.imageButtonPrevious);
 
-        previous = (ImageButton) findViewById(R.id.imageButtonNext);
+        previous = findViewById(R.id.imageButtonNext);
 
-        edit = (Button) findViewById(R.id.imageButton1);
+        edit = findViewById(R.id.imageButton1);
 
-        share = (Button) findViewById(R.id.imageButton2);
+        share = findViewById(R.id.imageButton2);
 
-        delete = (Button) findViewById(R.id.imageButton3);
+        delete = findViewById(R.id.imageButton3);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
 
@@ -132,8 +132,8 @@ public class DisplayImages2 extends AppCompatActivity {
                 // All actions act on imageList.get(checkpos); SlideShow replaces the list whole, on
                 // the main thread, once its query is done, and only then enables the buttons.
                 File fileIn = new File(imageList.get(checkpos).getMoviePath());
-                String p = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
-                File tofile = new File(p);
+                String newpath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FrameCaptured/";
+                File tofile = new File(newpath);
 
                 String filename1 = imageList.get(checkpos).getMoviePath().substring(imageList.get(checkpos).getMoviePath().lastIndexOf("/") + 1);
                 // Requires a '.' in the file name; with none, lastIndexOf gives -1 and substring
@@ -215,8 +215,7 @@ public class DisplayImages2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                AlertDialog diaBox = AskOption3();
-                diaBox.show();
+                AskOption3().show();
 
             }
         });
@@ -304,7 +303,7 @@ public class DisplayImages2 extends AppCompatActivity {
     }
 
     private AlertDialog AskOption3() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.delete))
                 .setMessage(getResources().getString(R.string.delete_msg))
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -344,7 +343,6 @@ public class DisplayImages2 extends AppCompatActivity {
                     }
                 })
                 .create();
-        return myQuittingDialogBox;
 
     }
 

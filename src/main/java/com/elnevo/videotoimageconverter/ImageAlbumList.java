@@ -111,10 +111,10 @@ public class ImageAlbumList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_album_list);
 
-        rv = (RecyclerView) findViewById(R.id.recyclerview);
+        rv = findViewById(R.id.recyclerview);
         imageAlbumList = ImageAlbumList.this;
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.selectimagetoedit);
         ActionBar ab = getSupportActionBar();
@@ -135,7 +135,7 @@ public class ImageAlbumList extends AppCompatActivity {
         arrayListAlbums = new ArrayList<>();
 
         // Runtime permissions apply from API 23; below that the album load starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 new LoadAlbum().execute();
             } else {
@@ -197,7 +197,7 @@ public class ImageAlbumList extends AppCompatActivity {
 
     private boolean checkPermission() {
         // Only read access is checked here, although call_permissions asks for write access too.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -255,14 +255,14 @@ public class ImageAlbumList extends AppCompatActivity {
                 int columnData = cur.getColumnIndex(MediaStore.Images.Media.DATA);
                 int columnBucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
-                int bucketColumn_pathes = cur.getColumnIndex(MediaStore.Images.Media.DATA);
+                int columnPath = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 
                 do {
                     // Get the field values
                     String bucket = cur.getString(bucketColumn);
                     String date = cur.getString(columnDate);
                     String data = cur.getString(columnData);
-                    String pathes = cur.getString(bucketColumn_pathes);
+                    String imagePath = cur.getString(columnPath);
                     long bucketId = cur.getInt(columnBucketId);
                     // Rows with a null or empty folder name are skipped, so they never appear in
                     // the list.
@@ -272,7 +272,7 @@ public class ImageAlbumList extends AppCompatActivity {
                         objAlbum.setBucketName(bucket);
                         objAlbum.setDateTaken(date);
                         objAlbum.setData(data);
-                        objAlbum.setBucketPath(pathes);
+                        objAlbum.setBucketPath(imagePath);
                         // Runs one extra MediaStore query per folder, which is why the whole load
                         // stays inside doInBackground.
                         objAlbum.setTotalCount(photoCountByAlbum(bucket));
@@ -297,7 +297,7 @@ public class ImageAlbumList extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String bm) {
+        protected void onPostExecute(String result) {
             //Set the RecyclerView
             setupRecyclerView(rv);
 
@@ -314,7 +314,7 @@ public class ImageAlbumList extends AppCompatActivity {
                 // Cleared whether or not dismissal threw, so a later load builds a fresh dialog.
                 mDialog = null;
             }
-            super.onPostExecute(bm);
+            super.onPostExecute(result);
         }
 
     }
@@ -342,10 +342,10 @@ public class ImageAlbumList extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.list_gallery_album_ib_right_arrow);
-                mTextView = (TextView) view.findViewById(R.id.list_gallery_album_tv_albumname);
-                mTextView2 = (TextView) view.findViewById(R.id.list_gallery_album_tv_count);
-                mTextView3 = (TextView) view.findViewById(R.id.list_gallery_album_path);
+                mImageView = view.findViewById(R.id.list_gallery_album_ib_right_arrow);
+                mTextView = view.findViewById(R.id.list_gallery_album_tv_albumname);
+                mTextView2 = view.findViewById(R.id.list_gallery_album_tv_count);
+                mTextView3 = view.findViewById(R.id.list_gallery_album_path);
             }
 
             @Override
@@ -430,8 +430,7 @@ public class ImageAlbumList extends AppCompatActivity {
     public int photoCountByAlbum(String album) {
         try {
             bucket = album;
-            String searchParams = null;
-            searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+            String searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 
             // Passing null as the projection asks for all columns; only the row count is used
             // afterwards.
@@ -470,7 +469,7 @@ public class ImageAlbumList extends AppCompatActivity {
      * unit list, otherwise the banner area is hidden.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         // Padding is in pixels, 24 above and below the banner content.
         bannerLayout.setPadding(0, 24, 0, 24);
@@ -533,14 +532,14 @@ public class ImageAlbumList extends AppCompatActivity {
             mThread.start();
             bannerLayout.addView(bannerImageView);
 
-            Intent opneType = null;
+            Intent launchIntent = null;
 
             PackageManager packageManager = this.getPackageManager();
 
             // A launch intent is found only when the package named by the link type is installed;
-            // otherwise opneType stays null and the plain link branch is used.
+            // otherwise launchIntent stays null and the plain link branch is used.
             if (!this.str_BlinkType.equals("")) {
-                opneType = packageManager.getLaunchIntentForPackage(this.str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(this.str_BlinkType);
 
             }
 
@@ -551,7 +550,7 @@ public class ImageAlbumList extends AppCompatActivity {
                 // Only the four listed package names get a click action in this branch; any other
                 // installed package leaves smartlinkPackage empty, so no branch below matches and
                 // the banner gets no click listener.
-                if (this.str_BlinkType != null && ! this.str_BlinkType.equals("") && ! this.str_BlinkType.equals("default") && opneType != null) {
+                if (this.str_BlinkType != null && ! this.str_BlinkType.equals("") && ! this.str_BlinkType.equals("default") && launchIntent != null) {
                     switch (this.str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage = "com.nhn.android.search";
@@ -570,12 +569,12 @@ public class ImageAlbumList extends AppCompatActivity {
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
                         // For this package the target link is URL-encoded and carried as a
                         // parameter of a custom-scheme URI instead of being opened directly.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(this.str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(this.str_BlinkUrl, "UTF-8") + "&target=new&version=6";
 
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // The flag is needed because the intent is started from the
                                 // application context, not from an activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
