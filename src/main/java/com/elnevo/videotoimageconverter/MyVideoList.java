@@ -124,7 +124,7 @@ public class MyVideoList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_wise_videos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -142,7 +142,7 @@ public class MyVideoList extends AppCompatActivity {
         str_BlinkType = sharedPref.getString("banner_link_type", "");
         loadBanner();
 
-        album_wise_gridview = (ListView) findViewById(R.id.album_wise_images_gridview);
+        album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 
         one = getResources().getString(R.string.album_wise_images_contextual_menu1);
         two = getResources().getString(R.string.album_wise_images_contextual_menu12);
@@ -308,10 +308,10 @@ public class MyVideoList extends AppCompatActivity {
                     title.setTextColor(getResources().getColor(R.color.ColorPrimaryDark));
 
                     dialogs.setTitle(getResources().getString(R.string.details));
-                    TextView filename = (TextView) dialogs.findViewById(R.id.text1);
-                    TextView filedate = (TextView) dialogs.findViewById(R.id.text2);
-                    TextView filesize = (TextView) dialogs.findViewById(R.id.text3);
-                    TextView file_path = (TextView) dialogs.findViewById(R.id.text4);
+                    TextView filename = dialogs.findViewById(R.id.text1);
+                    TextView filedate = dialogs.findViewById(R.id.text2);
+                    TextView filesize = dialogs.findViewById(R.id.text3);
+                    TextView file_path = dialogs.findViewById(R.id.text4);
 
                     filename.setText(nameIndex);
                     filedate.setText(finalsize);
@@ -319,7 +319,7 @@ public class MyVideoList extends AppCompatActivity {
                     file_path.setText(pathIndex);
 
 
-                    Button dialogButton = (Button) dialogs.findViewById(R.id.buttondialogok);
+                    Button dialogButton = dialogs.findViewById(R.id.buttondialogok);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -577,7 +577,7 @@ public class MyVideoList extends AppCompatActivity {
      * when banner_admob is set, otherwise the banner area is hidden.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -815,16 +815,16 @@ public class MyVideoList extends AppCompatActivity {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.album_wise_video_, null);
 
-                viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-                viewHolder.durations = (TextView) convertView.findViewById(R.id.durations);
-                viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.size = (TextView) convertView.findViewById(R.id.size);
-                viewHolder.format = (TextView) convertView.findViewById(R.id.format);
-                viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-                viewHolder.selectimage = (ImageView) convertView.findViewById(R.id.select_image);
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbimage);
-                viewHolder.chotatick = (ImageView) convertView.findViewById(R.id.imageView55);
-                viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.ll1);
+                viewHolder.title = convertView.findViewById(R.id.title);
+                viewHolder.durations = convertView.findViewById(R.id.durations);
+                viewHolder.date = convertView.findViewById(R.id.date);
+                viewHolder.size = convertView.findViewById(R.id.size);
+                viewHolder.format = convertView.findViewById(R.id.format);
+                viewHolder.time = convertView.findViewById(R.id.time);
+                viewHolder.selectimage = convertView.findViewById(R.id.select_image);
+                viewHolder.thumbnail = convertView.findViewById(R.id.thumbimage);
+                viewHolder.chotatick = convertView.findViewById(R.id.imageView55);
+                viewHolder.relativeLayout = convertView.findViewById(R.id.ll1);
                 rl = (RelativeLayout) convertView;
 
                 convertView.setTag(viewHolder);

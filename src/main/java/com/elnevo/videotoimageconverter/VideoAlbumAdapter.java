@@ -43,9 +43,9 @@ public class VideoAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
             // Inflating with a null parent makes the layout's root layout parameters get ignored.
             convertView = vi.inflate(R.layout.list_item_gallery_album, null);
 
-            holder.albumName = (TextView) convertView.findViewById(R.id.list_gallery_album_tv_albumname);
-            holder.albumCount = (TextView) convertView.findViewById(R.id.list_gallery_album_tv_count);
-            holder.imgThumb = (ImageView) convertView.findViewById(R.id.list_gallery_album_ib_right_arrow);
+            holder.albumName = convertView.findViewById(R.id.list_gallery_album_tv_albumname);
+            holder.albumCount = convertView.findViewById(R.id.list_gallery_album_tv_count);
+            holder.imgThumb = convertView.findViewById(R.id.list_gallery_album_ib_right_arrow);
 
         } else {
             holder = (ViewHolder) convertView.getTag();

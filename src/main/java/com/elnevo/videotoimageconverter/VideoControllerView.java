@@ -63,10 +63,10 @@ public class VideoControllerView extends FrameLayout {
         anchor = view;
         removeAllViews();
         View root = LayoutInflater.from(getContext()).inflate(R.layout.video_controller, this, false);
-        pauseButton = (Button) root.findViewById(R.id.controller_pause);
-        seekBar = (SeekBar) root.findViewById(R.id.controller_seek);
-        currentTime = (TextView) root.findViewById(R.id.controller_current);
-        totalTime = (TextView) root.findViewById(R.id.controller_total);
+        pauseButton = root.findViewById(R.id.controller_pause);
+        seekBar = root.findViewById(R.id.controller_seek);
+        currentTime = root.findViewById(R.id.controller_current);
+        totalTime = root.findViewById(R.id.controller_total);
         seekBar.setMax(1000);
         pauseButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -136,9 +136,9 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         mInterstitialAd.loadAd(adRequest);
 
         vv = this;
-        inHorizontalScrollView = (LinearLayout) findViewById(R.id.inhorizontalscrollview);
-        s = (HorizontalScrollView) findViewById(R.id.hsv);
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bar);
+        inHorizontalScrollView = findViewById(R.id.inhorizontalscrollview);
+        s = findViewById(R.id.hsv);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
         ActionBar actionBar = getSupportActionBar();
@@ -225,7 +225,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     private VideoControllerView controller;
 
     private void initView() {
-        videoSurface = (TextureView) findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
         videoSurface.setOnTouchListener(this);
         videoSurface.setSurfaceTextureListener(this);
     }
@@ -871,7 +871,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     /* Banner Ads */
     private void loadBanner(){
 
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(0xffffffff);
         bannerLayout.setPadding(0,24,0,24);
 
