@@ -135,7 +135,7 @@ public class MyVideoList extends AppCompatActivity {
 
         // The four banner keys must be read before loadBanner runs, since it branches on these
         // fields.
-        sharedPref = getSharedPreferences("videotoimageconverter", 0);
+        sharedPref = getSharedPreferences("videotoimageconverter", MODE_PRIVATE);
         str_BAdmob = sharedPref.getString("banner_admob", "");
         str_BimgUrl = sharedPref.getString("banner_img_url", "");
         str_BlinkUrl = sharedPref.getString("banner_link_url", "");
@@ -198,7 +198,7 @@ public class MyVideoList extends AppCompatActivity {
             videoListAapter.notifyDataSetChanged();
             // invalidateOptionsMenu exists only from API 11 on, so older devices skip the menu
             // refresh.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         }
@@ -492,13 +492,13 @@ public class MyVideoList extends AppCompatActivity {
                         // API 19 and later get a scan broadcast for the single file; older
                         // versions get a media-mounted broadcast for the whole external storage
                         // root.
-                        if (Build.VERSION.SDK_INT > 18) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(filetodelete)));
                         }
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                                     + Environment.getExternalStorageDirectory())));

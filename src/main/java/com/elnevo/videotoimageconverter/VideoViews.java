@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -150,7 +151,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         }
 
 
-        SharedPreferences idName = getSharedPreferences(Exitcount, 0);
+        SharedPreferences idName = getSharedPreferences(Exitcount, MODE_PRIVATE);
         exitcount1 = idName.getInt("idName", 0);
 
         // Any frames left in GAGGU from an earlier session are deleted first, so that thumbnail
@@ -872,7 +873,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     private void loadBanner(){
 
         bannerLayout = findViewById(R.id.adView);
-        bannerLayout.setBackgroundColor(0xffffffff);
+        bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0,24,0,24);
 
 
