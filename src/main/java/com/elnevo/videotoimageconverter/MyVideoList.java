@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 public class MyVideoList extends AppCompatActivity {
 
     ListView album_wise_gridview;
-    VideoListAdapter videoListAapter;
+    VideoListAdapter videoListAdapter;
     /**
      * Replaced with a new empty list each time LoadData runs; the adapter is rebuilt over the new
      * list once loading finishes, so positions in ps refer to this list.
@@ -87,12 +87,12 @@ public class MyVideoList extends AppCompatActivity {
     ArrayList<Video> videoList;
     AsyncTask task;
     String newString;
-    String one;
+    String playLabel;
     String path1 = null;
-    String two;
-    String three;
-    String four;
-    String five;
+    String renameLabel;
+    String shareLabel;
+    String detailsLabel;
+    String deleteLabel;
     /**
      * Position of the row last tapped, set by the adapter before showmenu runs; play, rename,
      * delete, share and details all index videoList with it.
@@ -144,18 +144,18 @@ public class MyVideoList extends AppCompatActivity {
 
         album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 
-        one = getResources().getString(R.string.album_wise_images_contextual_menu1);
-        two = getResources().getString(R.string.album_wise_images_contextual_menu12);
-        three = getResources().getString(R.string.album_wise_images_contextual_menu3);
-        four = getResources().getString(R.string.album_wise_images_contextual_menu4);
-        five = getResources().getString(R.string.album_wise_images_contextual_menu11);
+        playLabel = getResources().getString(R.string.album_wise_images_contextual_menu1);
+        renameLabel = getResources().getString(R.string.album_wise_images_contextual_menu12);
+        shareLabel = getResources().getString(R.string.album_wise_images_contextual_menu3);
+        detailsLabel = getResources().getString(R.string.album_wise_images_contextual_menu4);
+        deleteLabel = getResources().getString(R.string.album_wise_images_contextual_menu11);
 
         Bundle extras = getIntent().getExtras();
         // Stored in newString; LoadData only turns it into an absolute path and filters by a fixed
         // bucket name instead.
         newString = "Media_Editor_Videos";
 
-        // Loading runs asynchronously, so videoListAapter stays null until onPostExecute has run.
+        // Loading runs asynchronously, so videoListAdapter stays null until onPostExecute has run.
         new LoadData().execute();
     }
 
@@ -195,7 +195,7 @@ public class MyVideoList extends AppCompatActivity {
             super.onBackPressed();
         } else {
             selectedFile.clear();
-            videoListAapter.notifyDataSetChanged();
+            videoListAdapter.notifyDataSetChanged();
             // invalidateOptionsMenu exists only from API 11 on, so older devices skip the menu
             // refresh.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -219,7 +219,7 @@ public class MyVideoList extends AppCompatActivity {
     public void showmenu() {
         // The order of this array fixes the indices used below: 0 plays, 1 renames, 2 deletes, 3
         // shares and 4 shows details.
-        final String items[] = {one, two, five, three, four};
+        final String items[] = {playLabel, renameLabel, deleteLabel, shareLabel, detailsLabel};
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -232,7 +232,7 @@ public class MyVideoList extends AppCompatActivity {
                 if (item == 0) {
 
                     // Plays the video with an external player
-                    String filess = videoList.get(ps).getMoviePath();
+                    String videoPath = videoList.get(ps).getMoviePath();
 
                     Uri photoURI;
 
@@ -240,7 +240,7 @@ public class MyVideoList extends AppCompatActivity {
                     // provider declared for this app or getUriForFile throws for the file.
                     photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
-                            new File(filess));
+                            new File(videoPath));
 
                     Intent intentquick = new Intent(android.content.Intent.ACTION_VIEW);
 
@@ -265,12 +265,12 @@ public class MyVideoList extends AppCompatActivity {
                 } else if (item == 3) {
 
                     // Share video
-                    String filess = videoList.get(ps).getMoviePath();
+                    String videoPath = videoList.get(ps).getMoviePath();
 
                     Uri photoURI;
                     photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
-                            new File(filess));
+                            new File(videoPath));
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
@@ -281,17 +281,17 @@ public class MyVideoList extends AppCompatActivity {
                 } else if (item == 4) {
 
                     // details
-                    String patheees = videoList.get(ps).getMoviePath();
+                    String videoPath = videoList.get(ps).getMoviePath();
 
-                    File xps = new File(patheees);
-                    String nameIndex = xps.getName();
-                    String pathIndex = xps.getAbsolutePath();
+                    File videoFile = new File(videoPath);
+                    String nameIndex = videoFile.getName();
+                    String pathIndex = videoFile.getAbsolutePath();
                     // Integer division gives whole megabytes, e.g. 5,500,000 bytes is 5 MB and
                     // anything under 1,048,576 bytes shows as 0 MB.
-                    long file_size = xps.length() / 1024 / 1024;
+                    long file_size = videoFile.length() / 1024 / 1024;
 
                     String finalsize = String.valueOf(file_size) + " MB";
-                    Date lastModDate = new Date(xps.lastModified());
+                    Date lastModDate = new Date(videoFile.lastModified());
                     SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
                     String formattedDate = formatter.format(lastModDate);
 
@@ -384,20 +384,20 @@ public class MyVideoList extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialoginterface, int whichButton) {
 
-                        String srt = saveas.getEditableText().toString();
+                        String newName = saveas.getEditableText().toString();
                         // The typed text replaces the whole last path segment, extension included,
                         // so the user has to keep or retype the extension.
                         String fil = path1.substring(path1.lastIndexOf("/") + 1);
-                        String newPath = path1.substring(0, path1.length() - fil.length()) + srt;
+                        String newPath = path1.substring(0, path1.length() - fil.length()) + newName;
 
-                        File firstfile = new File(newPath);
-                        File secondfile = new File(path1);
+                        File newFile = new File(newPath);
+                        File oldFile = new File(path1);
 
                         // Moves the file and updates MediaStore for the old and new paths; only
                         // then do the scan and insert below run, else the user is told.
-                        if (renameImageFile(MyVideoList.this, secondfile, firstfile)) {
+                        if (renameImageFile(MyVideoList.this, oldFile, newFile)) {
 
-                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{firstfile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{newFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
 
@@ -405,7 +405,7 @@ public class MyVideoList extends AppCompatActivity {
                             });
 
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, firstfile.toString());
+                            values.put(MediaStore.Images.Media.DATA, newFile.toString());
                             values.put(MediaStore.Video.Media.MIME_TYPE, videoList.get(ps).getMimeType());
                             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
@@ -415,7 +415,7 @@ public class MyVideoList extends AppCompatActivity {
                         // The renamed entry is dropped at once, then LoadData replaces the whole
                         // list from MediaStore.
                         videoList.remove(ps);
-                        videoListAapter.notifyDataSetChanged();
+                        videoListAdapter.notifyDataSetChanged();
                         new LoadData().execute();
                     }
                 });
@@ -475,11 +475,11 @@ public class MyVideoList extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
 
-                        String filess = videoList.get(ps).getMoviePath();
+                        String videoPath = videoList.get(ps).getMoviePath();
 
-                        File filetodelete = new File(filess);
+                        File filetodelete = new File(videoPath);
 
-                        String filename1 = filess.substring(filess.lastIndexOf("/") + 1);
+                        String filename1 = videoPath.substring(videoPath.lastIndexOf("/") + 1);
                         String u = filename1.split("\\.(?=[^\\.]+$)")[0];
 
 
@@ -514,7 +514,7 @@ public class MyVideoList extends AppCompatActivity {
                         // The row is removed from the in-memory list by position without
                         // reloading, so ps must still point at the deleted video.
                         videoList.remove(ps);
-                        videoListAapter.notifyDataSetChanged();
+                        videoListAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
 
@@ -968,8 +968,8 @@ public class MyVideoList extends AppCompatActivity {
                 mDialog.cancel();
                 // A new adapter is built on every load, which replaces the one the rename and
                 // delete paths notify.
-                videoListAapter = new VideoListAdapter(MyVideoList.this, videoList);
-                album_wise_gridview.setAdapter(videoListAapter);
+                videoListAdapter = new VideoListAdapter(MyVideoList.this, videoList);
+                album_wise_gridview.setAdapter(videoListAdapter);
                 // The empty view is shown by the ListView automatically whenever the adapter has
                 // no rows.
                 album_wise_gridview.setEmptyView(findViewById(R.id.emptyElement));

@@ -92,7 +92,7 @@ public class SlideshowTest {
         assertEquals(6.0, Double.parseDouble(probe[1]), 0.3);
 
         MyVideoList list = Robolectric.buildActivity(MyVideoList.class).setup().get();
-        Host.await(() -> list.videoListAapter != null);
+        Host.await(() -> list.videoListAdapter != null);
         assertEquals(1, list.videoList.size());
         assertEquals(video.getPath(), list.videoList.get(0).getMoviePath());
 

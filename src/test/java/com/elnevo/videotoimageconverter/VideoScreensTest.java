@@ -330,7 +330,7 @@ public class VideoScreensTest {
         row.addRow(new Object[]{7, "clip", bare.getAbsolutePath(), "video/mp4", 2000, bare.length()});
         row.moveToFirst();
         screen.videoList.add(new Video(row, null, screen));
-        screen.videoListAapter.notifyDataSetChanged();
+        screen.videoListAdapter.notifyDataSetChanged();
         assertEquals("clip", text(rows.getAdapter().getView(0, null, rows), R.id.title));
 
         menu(rows, 0, 2);
