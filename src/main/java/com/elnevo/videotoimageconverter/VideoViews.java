@@ -79,12 +79,12 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
     int exitcount1, millis;
     SharedPreferences sharedPref;
     private int ides = 1;
-    File h;
+    File savedFile;
     AsyncTask task;
-    HorizontalScrollView s;
+    HorizontalScrollView scrollView;
     public static final String Exitcount = "ExitCounts";
     public static InterstitialAd mInterstitialAd;
-    ArrayList<String> f = new ArrayList<String>();
+    ArrayList<String> framePaths = new ArrayList<String>();
     String angle = "";
     ImageView imageView;
     RelativeLayout relativeLayout;
@@ -138,7 +138,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
         vv = this;
         inHorizontalScrollView = findViewById(R.id.inhorizontalscrollview);
-        s = findViewById(R.id.hsv);
+        scrollView = findViewById(R.id.hsv);
         toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
@@ -202,7 +202,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 AlbumWiseVideos.awv.finish();
                 startActivity(intent);
                 finish();
-                Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss)+ h.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss)+ savedFile.toString(), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -287,7 +287,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
             {
                 Comparator comparator = Collections.reverseOrder();
                 // Sorting descending means renameFile walks the highest index first. Each index is
-                // read from f, which is not changed by the renames, so the order matters only for
+                // read from framePaths, which is not changed by the renames, so the order matters only for
                 // which file is moved first.
                 Collections.sort(selectedFile, comparator);
                 task = new SaveImages(this).execute();
@@ -392,11 +392,11 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 listFile = file.listFiles();
                 // Frame names carry their capture time, so name order is the strip's order.
                 Arrays.sort(listFile);
-                // f is rebuilt on each save, so its indices are the strip's.
-                f.clear();
+                // framePaths is rebuilt on each save, so its indices are the strip's.
+                framePaths.clear();
                 for (i = 0; i < listFile.length; i++)
                 {
-                    f.add(listFile[i].getAbsolutePath());
+                    framePaths.add(listFile[i].getAbsolutePath());
                 }
 
             }
@@ -449,7 +449,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 AlbumWiseVideos.awv.finish();
                 startActivity(intent);
                 finish();
-                Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss) + h.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss) + savedFile.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -460,7 +460,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
             super.onCancelled();
             progressDialog.dismiss();
             selectedFile.clear();
-            Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss) + h.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(VideoViews.this, getResources().getString(R.string.destinationss) + savedFile.toString(), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -488,22 +488,22 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
 
         // Positions in selectedFile are child indices of the thumbnail strip, used here as indices
-        // into f, the GAGGU listing built in SaveImages.doInBackground in capture order.
+        // into framePaths, the GAGGU listing built in SaveImages.doInBackground in capture order.
         int realpos = selectedFile.get(i);
-        File fromfile = new File(f.get(realpos)); // from file name
+        File fromfile = new File(framePaths.get(realpos)); // from file name
 
         String newpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FrameCaptured/"; //new path
         File tofile = new File(newpath); //filename new
 
-        String filename1 = f.get(realpos).substring(f.get(realpos).lastIndexOf("/") + 1); //take filename without path with extension
+        String filename1 = framePaths.get(realpos).substring(framePaths.get(realpos).lastIndexOf("/") + 1); //take filename without path with extension
         // 46 is the char code of '.', so this cuts at the last dot. A name with no dot makes
         // lastIndexOf return -1 and substring throws StringIndexOutOfBoundsException.
         String filename = filename1.substring(0, filename1.lastIndexOf(46)); //take filename without path and extension
-        String extn = f.get(realpos).substring(f.get(realpos).lastIndexOf(".") + 1); //take only extension
+        String extn = framePaths.get(realpos).substring(framePaths.get(realpos).lastIndexOf(".") + 1); //take only extension
 
-        // h is also read by the toasts after saving, so it ends up holding the last renamed file.
-        // If no rename ran, h is still null and the toast throws NullPointerException.
-        h = new File(tofile + "/" + filename + "." + extn);//filename.jpg format
+        // savedFile is also read by the toasts after saving, so it ends up holding the last renamed file.
+        // If no rename ran, savedFile is still null and the toast throws NullPointerException.
+        savedFile = new File(tofile + "/" + filename + "." + extn);//filename.jpg format
 
         if (!(tofile.exists()))
         {
@@ -512,8 +512,8 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
         // renameTo returns false instead of throwing when the move fails, and that result is
         // ignored here, so the media scan still runs on a path that may not exist.
-        fromfile.renameTo(h);
-        MediaScannerConnection.scanFile(this, new String[]{h.toString()}, null,
+        fromfile.renameTo(savedFile);
+        MediaScannerConnection.scanFile(this, new String[]{savedFile.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -732,7 +732,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         // The index is taken right after adding to the strip, so it equals the strip's child count
         // minus one. This index is the tag that both listeners and renameFile rely on.
         int idx = inHorizontalScrollView.indexOfChild(relativeLayout);
-        imageView.setOnClickListener(imageclikc);
+        imageView.setOnClickListener(imageClicked);
         checkBox.setPadding(5, 0, 0, 0);
         checkBox.setBackground(getResources().getDrawable(R.drawable.check_back));
 
@@ -746,16 +746,16 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         imageView.setImageBitmap(bmFrame2);
         // The 100 ms delay lets the new child be laid out before scrolling, so fullScroll reaches
         // the real right edge.
-        s.postDelayed(new Runnable() {
+        scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                s.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+                scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
             }
         }, 100L);
     }
 
     // opens the tapped frame in DisplayImages
-    View.OnClickListener imageclikc = new View.OnClickListener()
+    View.OnClickListener imageClicked = new View.OnClickListener()
     {
         public void onClick(View v)
         {
@@ -804,7 +804,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
         // If the first child has zero width, this division throws ArithmeticException.
         int nbChildInScreen = widthScreen / widthChild; // get number of child displays on screen
         int positionLeftWidth = (widthContainer - widthChild * nbChildInScreen) / 2; // get left offset
-        s.smoothScrollTo(positionLeftWidth, 0); // do on HorizontalScrollView
+        scrollView.smoothScrollTo(positionLeftWidth, 0); // do on HorizontalScrollView
 
     }
 
