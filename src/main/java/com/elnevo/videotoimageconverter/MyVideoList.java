@@ -234,11 +234,9 @@ public class MyVideoList extends AppCompatActivity {
                     // Plays the video with an external player
                     String videoPath = videoList.get(ps).getMoviePath();
 
-                    Uri photoURI;
-
                     // The authority is the package name plus ".fileprovider", so it must match the
                     // provider declared for this app or getUriForFile throws for the file.
-                    photoURI = FileProvider.getUriForFile(MyVideoList.this,
+                    Uri photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
                             new File(videoPath));
 
@@ -267,8 +265,7 @@ public class MyVideoList extends AppCompatActivity {
                     // Share video
                     String videoPath = videoList.get(ps).getMoviePath();
 
-                    Uri photoURI;
-                    photoURI = FileProvider.getUriForFile(MyVideoList.this,
+                    Uri photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
                             new File(videoPath));
 
@@ -344,8 +341,7 @@ public class MyVideoList extends AppCompatActivity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 
@@ -357,11 +353,9 @@ public class MyVideoList extends AppCompatActivity {
         LinearLayout linearLayout = new LinearLayout(MyVideoList.this);
         linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setPadding(30, 0, 30, 0);
-        String filename =null;
         File file = new File(path1);
-        filename = file.getName();
-        final EditText saveas;
-         saveas= new EditText(MyVideoList.this);
+        String filename = file.getName();
+        final EditText saveas = new EditText(MyVideoList.this);
         if (saveas.getLinksClickable()){
             saveas.setLinkTextColor(Color.BLUE);
         }
@@ -466,7 +460,7 @@ public class MyVideoList extends AppCompatActivity {
      * Only builds the confirmation dialog; the caller has to call show().
      */
     private AlertDialog AskOption() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.delete))
                 .setMessage(getResources().getString(R.string.delete_msg))
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -528,8 +522,6 @@ public class MyVideoList extends AppCompatActivity {
                 })
                 .create();
 
-        return myQuittingDialogBox;
-
     }
 
     @Override
@@ -567,8 +559,7 @@ public class MyVideoList extends AppCompatActivity {
         int hrs = (int) TimeUnit.MILLISECONDS.toHours(milliseconds) % 24;
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
         int sec = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
-        String timer = String.format("%02d:%02d:%02d", hrs, min, sec);
-        return timer;
+        return String.format("%02d:%02d:%02d", hrs, min, sec);
     }
 
 
@@ -908,8 +899,7 @@ public class MyVideoList extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             try {
 
-                String searchParams;
-                searchParams = "bucket_display_name = " + "\"" + "Video_to_Image_Converter_Videos" + "\"";
+                String searchParams = "bucket_display_name = " + "\"" + "Video_to_Image_Converter_Videos" + "\"";
 
                 String targetPath = new File(newString).getAbsolutePath();
 

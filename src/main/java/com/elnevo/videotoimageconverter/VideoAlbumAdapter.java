@@ -53,8 +53,7 @@ public class VideoAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
         GalleryPhotoAlbum galleryVideoAlbum = getItem(position);
 
 
-        String data=galleryVideoAlbum.getBucketName();
-        holder.albumName.setText(data);
+        holder.albumName.setText(galleryVideoAlbum.getBucketName());
 
         // Builds the count as "(N) ", e.g. a total count of 12 becomes "(12) ".
         String countPrefix=String.valueOf(("("+galleryVideoAlbum.getTotalCount()));

@@ -784,10 +784,9 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 selectedFile.add(indexs);
             else
             {
-                int i;
                 // indexOf(Object) is used because remove(int) with the boxed value would treat it
                 // as a position. Removing by position i avoids that mix-up.
-                i = selectedFile.indexOf(indexs);
+                int i = selectedFile.indexOf(indexs);
                 if (i >= 0)
                 {
                     selectedFile.remove(i);
