@@ -22,7 +22,7 @@ public class Video {
 	 * second cursor and the context are not used, and the thumbnail starts null until setThumb is
 	 * called.
 	 */
-	public Video(Cursor cursor, Cursor Cursor_thum, Context context){
+	public Video(Cursor cursor, Cursor thumbCursor, Context context){
 		this.title=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
 		// getColumnIndex returns -1 for a column missing from the projection, and the getter then
 		// throws, unlike the title, which fails early with its own message.
