@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 public class MyVideoList extends AppCompatActivity {
 
     ListView album_wise_gridview;
-    VideoListAdapter videoListAapter;
+    VideoListAdapter videoListAdapter;
     /**
      * Replaced with a new empty list each time LoadData runs; the adapter is rebuilt over the new
      * list once loading finishes, so positions in ps refer to this list.
@@ -87,12 +87,12 @@ public class MyVideoList extends AppCompatActivity {
     ArrayList<Video> videoList;
     AsyncTask task;
     String newString;
-    String one;
+    String playLabel;
     String path1 = null;
-    String two;
-    String three;
-    String four;
-    String five;
+    String renameLabel;
+    String shareLabel;
+    String detailsLabel;
+    String deleteLabel;
     /**
      * Position of the row last tapped, set by the adapter before showmenu runs; play, rename,
      * delete, share and details all index videoList with it.
@@ -124,7 +124,7 @@ public class MyVideoList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_wise_videos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -135,27 +135,27 @@ public class MyVideoList extends AppCompatActivity {
 
         // The four banner keys must be read before loadBanner runs, since it branches on these
         // fields.
-        sharedPref = getSharedPreferences("videotoimageconverter", 0);
+        sharedPref = getSharedPreferences("videotoimageconverter", MODE_PRIVATE);
         str_BAdmob = sharedPref.getString("banner_admob", "");
         str_BimgUrl = sharedPref.getString("banner_img_url", "");
         str_BlinkUrl = sharedPref.getString("banner_link_url", "");
         str_BlinkType = sharedPref.getString("banner_link_type", "");
         loadBanner();
 
-        album_wise_gridview = (ListView) findViewById(R.id.album_wise_images_gridview);
+        album_wise_gridview = findViewById(R.id.album_wise_images_gridview);
 
-        one = getResources().getString(R.string.album_wise_images_contextual_menu1);
-        two = getResources().getString(R.string.album_wise_images_contextual_menu12);
-        three = getResources().getString(R.string.album_wise_images_contextual_menu3);
-        four = getResources().getString(R.string.album_wise_images_contextual_menu4);
-        five = getResources().getString(R.string.album_wise_images_contextual_menu11);
+        playLabel = getResources().getString(R.string.album_wise_images_contextual_menu1);
+        renameLabel = getResources().getString(R.string.album_wise_images_contextual_menu12);
+        shareLabel = getResources().getString(R.string.album_wise_images_contextual_menu3);
+        detailsLabel = getResources().getString(R.string.album_wise_images_contextual_menu4);
+        deleteLabel = getResources().getString(R.string.album_wise_images_contextual_menu11);
 
         Bundle extras = getIntent().getExtras();
         // Stored in newString; LoadData only turns it into an absolute path and filters by a fixed
         // bucket name instead.
         newString = "Media_Editor_Videos";
 
-        // Loading runs asynchronously, so videoListAapter stays null until onPostExecute has run.
+        // Loading runs asynchronously, so videoListAdapter stays null until onPostExecute has run.
         new LoadData().execute();
     }
 
@@ -195,10 +195,10 @@ public class MyVideoList extends AppCompatActivity {
             super.onBackPressed();
         } else {
             selectedFile.clear();
-            videoListAapter.notifyDataSetChanged();
+            videoListAdapter.notifyDataSetChanged();
             // invalidateOptionsMenu exists only from API 11 on, so older devices skip the menu
             // refresh.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         }
@@ -219,7 +219,7 @@ public class MyVideoList extends AppCompatActivity {
     public void showmenu() {
         // The order of this array fixes the indices used below: 0 plays, 1 renames, 2 deletes, 3
         // shares and 4 shows details.
-        final String items[] = {one, two, five, three, four};
+        final String items[] = {playLabel, renameLabel, deleteLabel, shareLabel, detailsLabel};
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -232,15 +232,13 @@ public class MyVideoList extends AppCompatActivity {
                 if (item == 0) {
 
                     // Plays the video with an external player
-                    String filess = videoList.get(ps).getMoviePath();
-
-                    Uri photoURI;
+                    String videoPath = videoList.get(ps).getMoviePath();
 
                     // The authority is the package name plus ".fileprovider", so it must match the
                     // provider declared for this app or getUriForFile throws for the file.
-                    photoURI = FileProvider.getUriForFile(MyVideoList.this,
+                    Uri photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
-                            new File(filess));
+                            new File(videoPath));
 
                     Intent intentquick = new Intent(android.content.Intent.ACTION_VIEW);
 
@@ -265,12 +263,11 @@ public class MyVideoList extends AppCompatActivity {
                 } else if (item == 3) {
 
                     // Share video
-                    String filess = videoList.get(ps).getMoviePath();
+                    String videoPath = videoList.get(ps).getMoviePath();
 
-                    Uri photoURI;
-                    photoURI = FileProvider.getUriForFile(MyVideoList.this,
+                    Uri photoURI = FileProvider.getUriForFile(MyVideoList.this,
                             getApplicationContext().getPackageName() + ".fileprovider",
-                            new File(filess));
+                            new File(videoPath));
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
@@ -281,17 +278,17 @@ public class MyVideoList extends AppCompatActivity {
                 } else if (item == 4) {
 
                     // details
-                    String patheees = videoList.get(ps).getMoviePath();
+                    String videoPath = videoList.get(ps).getMoviePath();
 
-                    File xps = new File(patheees);
-                    String nameIndex = xps.getName();
-                    String pathIndex = xps.getAbsolutePath();
+                    File videoFile = new File(videoPath);
+                    String nameIndex = videoFile.getName();
+                    String pathIndex = videoFile.getAbsolutePath();
                     // Integer division gives whole megabytes, e.g. 5,500,000 bytes is 5 MB and
                     // anything under 1,048,576 bytes shows as 0 MB.
-                    long file_size = xps.length() / 1024 / 1024;
+                    long file_size = videoFile.length() / 1024 / 1024;
 
                     String finalsize = String.valueOf(file_size) + " MB";
-                    Date lastModDate = new Date(xps.lastModified());
+                    Date lastModDate = new Date(videoFile.lastModified());
                     SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
                     String formattedDate = formatter.format(lastModDate);
 
@@ -308,10 +305,10 @@ public class MyVideoList extends AppCompatActivity {
                     title.setTextColor(getResources().getColor(R.color.ColorPrimaryDark));
 
                     dialogs.setTitle(getResources().getString(R.string.details));
-                    TextView filename = (TextView) dialogs.findViewById(R.id.text1);
-                    TextView filedate = (TextView) dialogs.findViewById(R.id.text2);
-                    TextView filesize = (TextView) dialogs.findViewById(R.id.text3);
-                    TextView file_path = (TextView) dialogs.findViewById(R.id.text4);
+                    TextView filename = dialogs.findViewById(R.id.text1);
+                    TextView filedate = dialogs.findViewById(R.id.text2);
+                    TextView filesize = dialogs.findViewById(R.id.text3);
+                    TextView file_path = dialogs.findViewById(R.id.text4);
 
                     filename.setText(nameIndex);
                     filedate.setText(finalsize);
@@ -319,7 +316,7 @@ public class MyVideoList extends AppCompatActivity {
                     file_path.setText(pathIndex);
 
 
-                    Button dialogButton = (Button) dialogs.findViewById(R.id.buttondialogok);
+                    Button dialogButton = dialogs.findViewById(R.id.buttondialogok);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -344,8 +341,7 @@ public class MyVideoList extends AppCompatActivity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 
@@ -357,11 +353,9 @@ public class MyVideoList extends AppCompatActivity {
         LinearLayout linearLayout = new LinearLayout(MyVideoList.this);
         linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setPadding(30, 0, 30, 0);
-        String filename =null;
         File file = new File(path1);
-        filename = file.getName();
-        final EditText saveas;
-         saveas= new EditText(MyVideoList.this);
+        String filename = file.getName();
+        final EditText saveas = new EditText(MyVideoList.this);
         if (saveas.getLinksClickable()){
             saveas.setLinkTextColor(Color.BLUE);
         }
@@ -384,20 +378,20 @@ public class MyVideoList extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialoginterface, int whichButton) {
 
-                        String srt = saveas.getEditableText().toString();
+                        String newName = saveas.getEditableText().toString();
                         // The typed text replaces the whole last path segment, extension included,
                         // so the user has to keep or retype the extension.
                         String fil = path1.substring(path1.lastIndexOf("/") + 1);
-                        String newPath = path1.substring(0, path1.length() - fil.length()) + srt;
+                        String newPath = path1.substring(0, path1.length() - fil.length()) + newName;
 
-                        File firstfile = new File(newPath);
-                        File secondfile = new File(path1);
+                        File newFile = new File(newPath);
+                        File oldFile = new File(path1);
 
                         // Moves the file and updates MediaStore for the old and new paths; only
                         // then do the scan and insert below run, else the user is told.
-                        if (renameImageFile(MyVideoList.this, secondfile, firstfile)) {
+                        if (renameImageFile(MyVideoList.this, oldFile, newFile)) {
 
-                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{firstfile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{newFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
 
@@ -405,7 +399,7 @@ public class MyVideoList extends AppCompatActivity {
                             });
 
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, firstfile.toString());
+                            values.put(MediaStore.Images.Media.DATA, newFile.toString());
                             values.put(MediaStore.Video.Media.MIME_TYPE, videoList.get(ps).getMimeType());
                             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
@@ -415,7 +409,7 @@ public class MyVideoList extends AppCompatActivity {
                         // The renamed entry is dropped at once, then LoadData replaces the whole
                         // list from MediaStore.
                         videoList.remove(ps);
-                        videoListAapter.notifyDataSetChanged();
+                        videoListAdapter.notifyDataSetChanged();
                         new LoadData().execute();
                     }
                 });
@@ -466,7 +460,7 @@ public class MyVideoList extends AppCompatActivity {
      * Only builds the confirmation dialog; the caller has to call show().
      */
     private AlertDialog AskOption() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.delete))
                 .setMessage(getResources().getString(R.string.delete_msg))
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -475,11 +469,11 @@ public class MyVideoList extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
 
-                        String filess = videoList.get(ps).getMoviePath();
+                        String videoPath = videoList.get(ps).getMoviePath();
 
-                        File filetodelete = new File(filess);
+                        File filetodelete = new File(videoPath);
 
-                        String filename1 = filess.substring(filess.lastIndexOf("/") + 1);
+                        String filename1 = videoPath.substring(videoPath.lastIndexOf("/") + 1);
                         String u = filename1.split("\\.(?=[^\\.]+$)")[0];
 
 
@@ -492,13 +486,13 @@ public class MyVideoList extends AppCompatActivity {
                         // API 19 and later get a scan broadcast for the single file; older
                         // versions get a media-mounted broadcast for the whole external storage
                         // root.
-                        if (Build.VERSION.SDK_INT > 18) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(filetodelete)));
                         }
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                                     + Environment.getExternalStorageDirectory())));
@@ -514,7 +508,7 @@ public class MyVideoList extends AppCompatActivity {
                         // The row is removed from the in-memory list by position without
                         // reloading, so ps must still point at the deleted video.
                         videoList.remove(ps);
-                        videoListAapter.notifyDataSetChanged();
+                        videoListAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
 
@@ -527,8 +521,6 @@ public class MyVideoList extends AppCompatActivity {
                     }
                 })
                 .create();
-
-        return myQuittingDialogBox;
 
     }
 
@@ -567,8 +559,7 @@ public class MyVideoList extends AppCompatActivity {
         int hrs = (int) TimeUnit.MILLISECONDS.toHours(milliseconds) % 24;
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
         int sec = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
-        String timer = String.format("%02d:%02d:%02d", hrs, min, sec);
-        return timer;
+        return String.format("%02d:%02d:%02d", hrs, min, sec);
     }
 
 
@@ -577,7 +568,7 @@ public class MyVideoList extends AppCompatActivity {
      * when banner_admob is set, otherwise the banner area is hidden.
      */
     private void loadBanner() {
-        bannerLayout = (LinearLayout) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.adView);
         bannerLayout.setBackgroundColor(Color.WHITE);
         bannerLayout.setPadding(0, 24, 0, 24);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -815,16 +806,16 @@ public class MyVideoList extends AppCompatActivity {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.album_wise_video_, null);
 
-                viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-                viewHolder.durations = (TextView) convertView.findViewById(R.id.durations);
-                viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.size = (TextView) convertView.findViewById(R.id.size);
-                viewHolder.format = (TextView) convertView.findViewById(R.id.format);
-                viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-                viewHolder.selectimage = (ImageView) convertView.findViewById(R.id.select_image);
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbimage);
-                viewHolder.chotatick = (ImageView) convertView.findViewById(R.id.imageView55);
-                viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.ll1);
+                viewHolder.title = convertView.findViewById(R.id.title);
+                viewHolder.durations = convertView.findViewById(R.id.durations);
+                viewHolder.date = convertView.findViewById(R.id.date);
+                viewHolder.size = convertView.findViewById(R.id.size);
+                viewHolder.format = convertView.findViewById(R.id.format);
+                viewHolder.time = convertView.findViewById(R.id.time);
+                viewHolder.selectimage = convertView.findViewById(R.id.select_image);
+                viewHolder.thumbnail = convertView.findViewById(R.id.thumbimage);
+                viewHolder.chotatick = convertView.findViewById(R.id.imageView55);
+                viewHolder.relativeLayout = convertView.findViewById(R.id.ll1);
                 rl = (RelativeLayout) convertView;
 
                 convertView.setTag(viewHolder);
@@ -908,8 +899,7 @@ public class MyVideoList extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             try {
 
-                String searchParams;
-                searchParams = "bucket_display_name = " + "\"" + "Video_to_Image_Converter_Videos" + "\"";
+                String searchParams = "bucket_display_name = " + "\"" + "Video_to_Image_Converter_Videos" + "\"";
 
                 String targetPath = new File(newString).getAbsolutePath();
 
@@ -968,8 +958,8 @@ public class MyVideoList extends AppCompatActivity {
                 mDialog.cancel();
                 // A new adapter is built on every load, which replaces the one the rename and
                 // delete paths notify.
-                videoListAapter = new VideoListAdapter(MyVideoList.this, videoList);
-                album_wise_gridview.setAdapter(videoListAapter);
+                videoListAdapter = new VideoListAdapter(MyVideoList.this, videoList);
+                album_wise_gridview.setAdapter(videoListAdapter);
                 // The empty view is shown by the ListView automatically whenever the adapter has
                 // no rows.
                 album_wise_gridview.setEmptyView(findViewById(R.id.emptyElement));

@@ -43,9 +43,9 @@ public class VideoAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
             // Inflating with a null parent makes the layout's root layout parameters get ignored.
             convertView = vi.inflate(R.layout.list_item_gallery_album, null);
 
-            holder.albumName = (TextView) convertView.findViewById(R.id.list_gallery_album_tv_albumname);
-            holder.albumCount = (TextView) convertView.findViewById(R.id.list_gallery_album_tv_count);
-            holder.imgThumb = (ImageView) convertView.findViewById(R.id.list_gallery_album_ib_right_arrow);
+            holder.albumName = convertView.findViewById(R.id.list_gallery_album_tv_albumname);
+            holder.albumCount = convertView.findViewById(R.id.list_gallery_album_tv_count);
+            holder.imgThumb = convertView.findViewById(R.id.list_gallery_album_ib_right_arrow);
 
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -53,8 +53,7 @@ public class VideoAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
         GalleryPhotoAlbum galleryVideoAlbum = getItem(position);
 
 
-        String data=galleryVideoAlbum.getBucketName();
-        holder.albumName.setText(data);
+        holder.albumName.setText(galleryVideoAlbum.getBucketName());
 
         // Builds the count as "(N) ", e.g. a total count of 12 becomes "(12) ".
         String countPrefix=String.valueOf(("("+galleryVideoAlbum.getTotalCount()));
