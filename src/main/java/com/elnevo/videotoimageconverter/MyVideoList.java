@@ -620,12 +620,12 @@ public class MyVideoList extends AppCompatActivity {
             bannerLayout.addView(bannerImageView);
 
             final PackageManager packageManager = getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
 
-            // opneType is non-null only when the package named in banner_link_type is installed
+            // launchIntent is non-null only when the package named in banner_link_type is installed
             // and has a launch intent.
             if (!str_BlinkType.equals(""))
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
 
             try {
                 String smartlinkPackage = "";
@@ -633,7 +633,7 @@ public class MyVideoList extends AppCompatActivity {
                 // A set link type other than "default" whose package is installed sends clicks to
                 // one of the four listed packages; an empty, "default" or missing package falls
                 // through to the plain ACTION_VIEW branch.
-                if (str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType != null) {
+                if (str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent != null) {
                     switch (str_BlinkType) {
                         case "com.nhn.android.search":
                             smartlinkPackage = "com.nhn.android.search";
@@ -654,11 +654,11 @@ public class MyVideoList extends AppCompatActivity {
                     // The first listed package gets a custom-scheme URL that carries the link
                     // URL-encoded as a query parameter instead of the raw link.
                     if (smartlinkPackage.equals("com.nhn.android.search")) {
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // Starting from the application context needs
                                 // FLAG_ACTIVITY_NEW_TASK because that context is not an activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -74,7 +74,7 @@ public class VideoAlbumList extends AppCompatActivity  implements AdapterView.On
     private Cursor mPhotoCursor = null;
     boolean checkuu=true;
     String bucket;
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
     ProgressDialog mDialog;
     private LinearLayout bannerLayout;
     private String str_BAdmob = "", str_BimgUrl = "", str_BlinkUrl =  "", str_BlinkType =  "";

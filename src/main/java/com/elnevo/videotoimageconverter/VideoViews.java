@@ -934,12 +934,12 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
 
             // App Smart Open Type check
             PackageManager packageManager = getPackageManager();
-            Intent opneType = null;
+            Intent launchIntent = null;
             if(!str_BlinkType.equals("")){
                 // getLaunchIntentForPackage returns null when that package is not installed.
-                // opneType is null in that case, which drops the click target to the plain
+                // launchIntent is null in that case, which drops the click target to the plain
                 // ACTION_VIEW branch.
-                opneType = packageManager.getLaunchIntentForPackage(str_BlinkType);
+                launchIntent = packageManager.getLaunchIntentForPackage(str_BlinkType);
             }
 
             try {
@@ -947,7 +947,7 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // A package name outside the four cases leaves smartlinkPackage empty, so no click
                 // listener is set at all.
-                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && opneType != null){
+                if(str_BlinkType != null && !str_BlinkType.equals("") && !str_BlinkType.equals("default") && launchIntent != null){
                     switch (str_BlinkType) {
                         case "net.daum.android.daum":
                             smartlinkPackage = "net.daum.android.daum";
@@ -965,11 +965,11 @@ public class VideoViews extends AppCompatActivity implements MediaPlayer.OnPrepa
                     if(smartlinkPackage.equals("com.nhn.android.search")){
                         // The target URL is encoded as UTF-8 so it can sit as a single query
                         // parameter inside the scheme URI.
-                        final String opneNaver = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
+                        final String naverUrl = "naversearchapp://inappbrowser?url=" + URLEncoder.encode(str_BlinkUrl, "UTF-8") + "&target=new&version=6";
                         bannerImageView.setOnClickListener(new View.OnClickListener() { // 클릭시 이동
                             @Override
                             public void onClick(View v) {
-                                intent.setData(Uri.parse(opneNaver));
+                                intent.setData(Uri.parse(naverUrl));
                                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                                 // started from the application context, not from an Activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
